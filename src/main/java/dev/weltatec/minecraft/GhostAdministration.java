@@ -228,7 +228,7 @@ public final class GhostAdministration {
         String needle = query.strip().toLowerCase(Locale.ROOT);
         Comparator<OwnerState> sorting = tab == GhostNetwork.AdminTab.GHOSTS
                 ? Comparator.<OwnerState>comparingLong(owner -> live.get(owner.owner()).createdAt()).thenComparing(OwnerState::owner)
-                : Comparator.<OwnerState>comparing(owner -> owner.name().toLowerCase(Locale.ROOT)).thenComparing(OwnerState::owner);
+                : Comparator.<OwnerState, String>comparing(owner -> owner.name().toLowerCase(Locale.ROOT)).thenComparing(OwnerState::owner);
         long now = System.currentTimeMillis();
         return owners.values().stream()
                 .filter(owner -> owner.name().toLowerCase(Locale.ROOT).contains(needle)

@@ -19,7 +19,7 @@ abstract class BanListMixin {
 	private void weltatec$ban(StoredUserEntry<?> entry, CallbackInfoReturnable<Boolean> ci) {
 		if ((Object) this instanceof UserBanList) {
 			for (MinecraftServer server : GhostManager.servers()) {
-				if (server.getPlayerList().getBans() == this) {
+				if (server.getPlayerList().getBans() == (Object) this) {
 					Runnable reconcile = () -> {
 						GhostManager manager = GhostManager.get(server);
 						if (manager != null) manager.reconcile();

@@ -49,7 +49,7 @@ public final class GhostNetwork {
 	}
 
 	public record Settings(boolean enabled, boolean visible, long requestedLifetimeSeconds) implements CustomPacketPayload {
-		public static final CustomPacketPayload.Type<Settings> TYPE = type("settings");
+		public static final CustomPacketPayload.Type<Settings> TYPE = GhostNetwork.type("settings");
 		public static final StreamCodec<RegistryFriendlyByteBuf, Settings> CODEC = StreamCodec.of((buf, value) -> {
 			buf.writeBoolean(value.enabled);
 			buf.writeBoolean(value.visible);
@@ -73,7 +73,7 @@ public final class GhostNetwork {
 		int maximum, long lifetimeSeconds, Readiness readiness, boolean administrator, SessionReport report,
 		long requestedLifetimeSeconds, long maxLifetimeSeconds, boolean currentDimensionAllowed)
 		implements CustomPacketPayload {
-		public static final CustomPacketPayload.Type<Status> TYPE = type("status");
+		public static final CustomPacketPayload.Type<Status> TYPE = GhostNetwork.type("status");
 		public static final StreamCodec<RegistryFriendlyByteBuf, Status> CODEC = StreamCodec.of((buf, value) -> {
 			buf.writeBoolean(value.enabled);
 			buf.writeBoolean(value.visible);
@@ -111,7 +111,7 @@ public final class GhostNetwork {
 	}
 
 	public record ReportNotification(SessionReport report) implements CustomPacketPayload {
-		public static final CustomPacketPayload.Type<ReportNotification> TYPE = type("report_notification");
+		public static final CustomPacketPayload.Type<ReportNotification> TYPE = GhostNetwork.type("report_notification");
 		public static final StreamCodec<RegistryFriendlyByteBuf, ReportNotification> CODEC = StreamCodec.of(
 			(buf, value) -> writeReport(buf, value.report),
 			buf -> new ReportNotification(Objects.requireNonNull(readReport(buf))));
@@ -121,7 +121,7 @@ public final class GhostNetwork {
 	}
 
 	public record AdminRequest(boolean open, AdminTab tab, String query, int page) implements CustomPacketPayload {
-		public static final CustomPacketPayload.Type<AdminRequest> TYPE = type("admin_request");
+		public static final CustomPacketPayload.Type<AdminRequest> TYPE = GhostNetwork.type("admin_request");
 		public static final StreamCodec<RegistryFriendlyByteBuf, AdminRequest> CODEC = StreamCodec.of((buf, value) -> {
 			buf.writeBoolean(value.open);
 			buf.writeEnum(value.tab);
@@ -134,7 +134,7 @@ public final class GhostNetwork {
 	}
 
 	public record AdminAction(Action action, String target, UUID expectedGhostId, long lifetimeSeconds) implements CustomPacketPayload {
-		public static final CustomPacketPayload.Type<AdminAction> TYPE = type("admin_action");
+		public static final CustomPacketPayload.Type<AdminAction> TYPE = GhostNetwork.type("admin_action");
 		public static final StreamCodec<RegistryFriendlyByteBuf, AdminAction> CODEC = StreamCodec.of((buf, value) -> {
 			buf.writeEnum(value.action);
 			buf.writeUtf(value.target, MAX_QUERY);
@@ -180,7 +180,7 @@ public final class GhostNetwork {
 
 	public record AdminPage(boolean authorized, boolean openScreen, AdminTab tab, String query, int page,
 		int totalPages, int totalEntries, List<AdminRow> entries, String messageKey) implements CustomPacketPayload {
-		public static final CustomPacketPayload.Type<AdminPage> TYPE = type("admin_page");
+		public static final CustomPacketPayload.Type<AdminPage> TYPE = GhostNetwork.type("admin_page");
 		public static final StreamCodec<RegistryFriendlyByteBuf, AdminPage> CODEC = StreamCodec.of((buf, value) -> {
 			buf.writeBoolean(value.authorized);
 			buf.writeBoolean(value.openScreen);
@@ -222,7 +222,7 @@ public final class GhostNetwork {
 	}
 
 	public record Appearance(UUID id, byte[] state) implements CustomPacketPayload {
-		public static final CustomPacketPayload.Type<Appearance> TYPE = type("appearance");
+		public static final CustomPacketPayload.Type<Appearance> TYPE = GhostNetwork.type("appearance");
 		public static final StreamCodec<RegistryFriendlyByteBuf, Appearance> CODEC = StreamCodec.of(
 			(buf, value) -> {
 				buf.writeUUID(value.id);

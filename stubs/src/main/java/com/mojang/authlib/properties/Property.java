@@ -1,0 +1,7 @@
+// Stand-in for authlib's Property: only what WeltaTec uses.
+package com.mojang.authlib.properties;
+
+public record Property(String name, String value, String signature) {
+    public Property(String name, String value) { this(name, value, null); }
+    public boolean hasSignature() { return signature != null; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for DataFixerUpper's DataResult: only what WeltaTec and the stand-in codecs use.
+package com.mojang.serialization;
+
+import java.util.Optional;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+public final class DataResult<R> {
+    private final R value;
+    private final Supplier<String> error;
+    private DataResult(R value, Supplier<String> error) { this.value = value; this.error = error; }
+    public static <R> DataResult<R> success(R value) { return new DataResult<>(value, null); }
+    public static <R> DataResult<R> error(Supplier<String> message) { return new DataResult<>(null, message); }
+    public <U> DataResult<U> map(Function<? super R, ? extends U> f) { return error == null ? success(f.apply(value)) : error(error); }
+    public Optional<R> result() { return error == null ? Optional.ofNullable(value) : Optional.empty(); }
+    public R getOrThrow() { if (error != null) throw new IllegalStateException(error.get()); return value; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Fabric API's SimpleSynchronousResourceReloadListener: only what WeltaTec uses.
+package net.fabricmc.fabric.api.resource;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+public interface SimpleSynchronousResourceReloadListener {
+    Identifier getFabricId();
+    void onResourceManagerReload(ResourceManager manager);
+}

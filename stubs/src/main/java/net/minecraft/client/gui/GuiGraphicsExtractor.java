@@ -1,0 +1,49 @@
+// Stand-in for Minecraft 26.3's GuiGraphicsExtractor: only what WeltaTec uses. Records what is drawn.
+package net.minecraft.client.gui;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+public class GuiGraphicsExtractor {
+    // kind: "fill" (value: ARGB colour), "text" (value: Component) or "entity" (value: EntityRenderState)
+    public record Element(String kind, int x0, int y0, int x1, int y1, Object value) {}
+
+    public final List<Element> drawn = new ArrayList<>();
+    private final Deque<int[]> scissors = new ArrayDeque<>();
+    private final Font font;
+
+    public GuiGraphicsExtractor(Font font) { this.font = font; }
+
+    private void add(String kind, int x0, int y0, int x1, int y1, Object value) {
+        int[] s = scissors.peek();
+        if (s == null || x0 < s[2] && x1 > s[0] && y0 < s[3] && y1 > s[1]) drawn.add(new Element(kind, x0, y0, x1, y1, value));
+    }
+
+    public void fill(int x0, int y0, int x1, int y1, int color) { add("fill", x0, y0, x1, y1, color); }
+
+    public void enableScissor(int x0, int y0, int x1, int y1) {
+        int[] s = scissors.peek();
+        scissors.push(s == null ? new int[] {x0, y0, x1, y1}
+                : new int[] {Math.max(x0, s[0]), Math.max(y0, s[1]), Math.min(x1, s[2]), Math.min(y1, s[3])});
+    }
+
+    public void disableScissor() { scissors.pop(); }
+
+    public ActiveTextCollector textRenderer() {
+        return (alignment, x, y, text) -> {
+            int width = font.width(text.getString());
+            int left = alignment.calculateLeft(x, width);
+            add("text", left, y, left + width, y + font.lineHeight, text);
+        };
+    }
+
+    public void entity(EntityRenderState state, float scale, Vector3f translation, Quaternionf rotation,
+            Quaternionf overrideCameraAngle, int x0, int y0, int x1, int y1) {
+        add("entity", x0, y0, x1, y1, state);
+    }
+}

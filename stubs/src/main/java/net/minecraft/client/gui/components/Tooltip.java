@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 26.3's Tooltip: only what WeltaTec uses.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.network.chat.Component;
+
+public final class Tooltip {
+    private final Component message;
+    private Tooltip(Component message) { this.message = message; }
+    public static Tooltip create(Component message) { return new Tooltip(message); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 26.3's ClientboundCustomPayloadPacket: only what WeltaTec uses.
+package net.minecraft.network.protocol.common;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+public record ClientboundCustomPayloadPacket(CustomPacketPayload payload) implements Packet<Object> {}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 26.3's ConfigurationTask: only what WeltaTec uses.
+package net.minecraft.server.network;
+
+import java.util.function.Consumer;
+
+import net.minecraft.network.protocol.Packet;
+
+public interface ConfigurationTask {
+    void start(Consumer<Packet<?>> sender);
+    Type type();
+
+    record Type(String id) {}
+}

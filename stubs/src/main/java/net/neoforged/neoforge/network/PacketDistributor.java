@@ -1,0 +1,14 @@
+// Stand-in for NeoForge's PacketDistributor: only what WeltaTec uses.
+package net.neoforged.neoforge.network;
+
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+
+public final class PacketDistributor {
+    private PacketDistributor() {}
+
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+        player.connection.send(new ClientboundCustomPayloadPacket(payload));
+    }
+}
