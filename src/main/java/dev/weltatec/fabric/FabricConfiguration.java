@@ -63,7 +63,7 @@ public final class FabricConfiguration {
                             throw new IOException("Expected number: " + option.key);
                         }
                         value = value instanceof Integer
-                            ? entry.getAsBigDecimal().intValueExact()
+                            ? (Object) entry.getAsBigDecimal().intValueExact()
                             : entry.getAsBigDecimal().longValueExact();
                     } else if (value instanceof List<?>) {
                         final ArrayList<String> list = new ArrayList<>();

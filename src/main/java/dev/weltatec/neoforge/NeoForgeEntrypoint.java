@@ -4,6 +4,7 @@ import dev.weltatec.minecraft.GhostManager;
 import dev.weltatec.platform.GhostCommands;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -12,6 +13,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.ChunkWatchEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -24,6 +26,7 @@ public final class NeoForgeEntrypoint
     {
         container.registerConfig(ModConfig.Type.SYNCED, NeoForgeConfiguration.SERVER, "weltatec-server.toml");
         bus.addListener(NeoForgeNetwork::register);
+        NeoForge.EVENT_BUS.addListener((ServerAboutToStartEvent event) -> ConfigMigration.migrate(event.getServer().getWorldPath(LevelResource.ROOT)));
         NeoForge.EVENT_BUS.addListener((ServerStartedEvent event) -> GhostManager.start(event.getServer()));
         NeoForge.EVENT_BUS.addListener((ServerStoppingEvent event) -> GhostManager.stop(event.getServer()));
         NeoForge.EVENT_BUS.addListener((ServerStoppedEvent event) -> GhostManager.finish(event.getServer()));

@@ -1,0 +1,30 @@
+package dev.weltatec;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/** Runs the stand-in game's console (the README's start command) on a script and returns what it printed. */
+public final class Game {
+    private Game() {
+    }
+
+    public static String run(String loader, String side, Path dir, String script) throws IOException, InterruptedException {
+        String classpath = System.getProperty("java.class.path");
+        String agent = Arrays.stream(classpath.split(File.pathSeparator))
+                .filter(entry -> entry.replace('\\', '/').matches(".*/standin(-26\\.3)?\\.jar")).findFirst()
+                .orElseThrow(() -> new IllegalStateException("stand-in jar not on the test classpath"));
+        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "--sun-misc-unsafe-memory-access=allow", "-javaagent:" + agent, "-cp", classpath, "standin.Main",
+                "--loader", loader, "--side", side, "--dir", dir.toString())
+                .redirectErrorStream(true).start();
+        process.getOutputStream().write(script.getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().close();
+        byte[] output = process.getInputStream().readAllBytes();
+        if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
+        return new String(output, StandardCharsets.UTF_8);
+    }
+}
