@@ -146,8 +146,8 @@ abstract class GhostScrollScreen extends Screen {
 
 	@Override public boolean keyPressed(KeyEvent event) {
 		int key = event.key();
-		if (key == 75 || key == 78) {
-			scrollTo(scroll + ((key == 75 ? -1 : 1) * (bodyBottom - bodyTop)));
+		if (key == 266 || key == 267) {
+			scrollTo(scroll + ((key == 266 ? -1 : 1) * (bodyBottom - bodyTop)));
 			return true;
 		}
 		boolean handled = super.keyPressed(event);

@@ -28,9 +28,9 @@ public class MinecraftServer {
     private final DataFixer fixerUpper;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
-    private final Services services = new Services(new UserNameToIdResolver());
+    private final Services services;
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Thread serverThread = Thread.currentThread();
     private int tickCount;
@@ -40,6 +40,8 @@ public class MinecraftServer {
         this.worldFolder = worldFolder;
         this.registries = registries;
         this.fixerUpper = fixerUpper;
+        this.services = new Services(new UserNameToIdResolver(worldFolder.resolve("usercache.json")));
+        this.dataStorage = new DimensionDataStorage(getWorldPath(LevelResource.DATA));
         for (String name : new String[] {"overworld", "the_nether", "the_end"}) {
             ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath("minecraft", name));
             levels.put(key, new ServerLevel(this, key));
@@ -47,12 +49,19 @@ public class MinecraftServer {
         playerList = new PlayerList(this);
     }
 
+    // Fabric START_SERVER_TICK first, NeoForge ServerTickEvent.Post last (standin.Server dispatches both APIs);
+    // level ticking pauses once the player list has been empty for a minute, as the game does.
     public void tickServer(BooleanSupplier haveTime) {
+        standin.Server.startTick(this);
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         emptyTicks = playerList.getPlayers().isEmpty() ? emptyTicks + 1 : 0;
-        if (emptyTicks >= PAUSE_WHEN_EMPTY_TICKS) return; // paused while empty, as the game does
+        if (emptyTicks >= PAUSE_WHEN_EMPTY_TICKS) {
+            if (emptyTicks == PAUSE_WHEN_EMPTY_TICKS) System.out.println("[server] empty for 60 seconds, pausing");
+            return;
+        }
         tickCount++;
         for (ServerLevel level : levels.values()) level.tick(haveTime);
+        standin.Server.endTick(this);
     }
 
     public boolean isSameThread() { return Thread.currentThread() == serverThread; }
@@ -64,6 +73,7 @@ public class MinecraftServer {
     public DataFixer getFixerUpper() { return fixerUpper; }
     public ServerAdvancementManager getAdvancements() { return advancements; }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+    public ServerLevel overworld() { return levels.values().iterator().next(); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public PlayerList getPlayerList() { return playerList; }
     public int getTickCount() { return tickCount; }

@@ -3,21 +3,12 @@ package net.minecraft.client.multiplayer;
 
 import java.util.Set;
 import java.util.function.Consumer;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
-public class ClientPacketListener {
-    private final Consumer<Packet<?>> toServer;
-    private final Set<Identifier> channels;
-
-    // channels: the payload channels the server registered for this connection
-    public ClientPacketListener(Consumer<Packet<?>> toServer, Set<Identifier> channels) {
-        this.toServer = toServer;
-        this.channels = channels;
-    }
-
-    public void send(Packet<?> packet) { toServer.accept(packet); }
+// channels: the play payload channels the server receives; toServer: sends a payload over the connection.
+public record ClientPacketListener(Set<Identifier> channels, Consumer<CustomPacketPayload> toServer) {
+    public void send(CustomPacketPayload payload) { toServer.accept(payload); }
 
     public boolean hasChannel(CustomPacketPayload.Type<?> type) { return channels.contains(type.id()); }
 }

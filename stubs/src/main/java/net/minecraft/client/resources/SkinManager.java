@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 26.3's SkinManager: only what WeltaTec uses. Reads the profile's textures property
-// (nothing is downloaded); a profile without one has no skin of its own.
+// (nothing is downloaded); a profile without a skin there has none of its own.
 package net.minecraft.client.resources;
 
 import com.google.common.hash.Hashing;
@@ -16,19 +16,17 @@ import net.minecraft.world.entity.player.PlayerSkin;
 
 public class SkinManager {
     public CompletableFuture<Optional<PlayerSkin>> get(GameProfile profile) {
-        for (Property property : profile.properties().get("textures")) {
-            try {
+        try {
+            for (Property property : profile.properties().get("textures")) {
                 String json = new String(Base64.getDecoder().decode(property.value()), StandardCharsets.UTF_8);
                 JsonObject skin = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("textures").getAsJsonObject("SKIN");
                 if (skin == null) continue;
-                String url = skin.get("url").getAsString();
-                String hash = Hashing.sha1().hashUnencodedChars(url.substring(url.lastIndexOf('/') + 1)).toString();
-                JsonObject metadata = skin.getAsJsonObject("metadata");
-                boolean slim = metadata != null && metadata.has("model") && "slim".equals(metadata.get("model").getAsString());
+                String url = skin.get("url").getAsString(), hash = Hashing.sha1().hashUnencodedChars(url.substring(url.lastIndexOf('/') + 1)).toString();
+                boolean slim = skin.has("metadata") && "slim".equals(skin.getAsJsonObject("metadata").get("model").getAsString());
                 return CompletableFuture.completedFuture(Optional.of(new PlayerSkin(Identifier.fromNamespaceAndPath("minecraft", "skins/" + hash), slim)));
-            } catch (RuntimeException e) {
-                return CompletableFuture.failedFuture(e);
             }
+        } catch (RuntimeException e) {
+            return CompletableFuture.failedFuture(e);
         }
         return CompletableFuture.completedFuture(Optional.empty());
     }

@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -34,6 +35,7 @@ public class ServerPlayer extends Player {
     }
 
     @Override public ServerLevel level() { return (ServerLevel) level; }
+    public ClientInformation clientInformation() { return clientInformation; }
     public int requestedViewDistance() { return clientInformation.viewDistance(); }
     public void updateOptions(ClientInformation clientInformation) {
         this.clientInformation = clientInformation;
@@ -49,8 +51,9 @@ public class ServerPlayer extends Player {
         return new CommandSourceStack(server, this, getGameProfile().name(), permissions(), this::sendSystemMessage);
     }
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
-    // Delivering the line to the player's client belongs to the running game.
-    public void sendSystemMessage(Component message, boolean overlay) { }
+    public void sendSystemMessage(Component message, boolean overlay) {
+        if (connection != null) connection.send(new ClientboundSystemChatPacket(message, overlay));
+    }
 
     @Override public void awardStat(Stat<?> stat, int amount) { stats.increment(this, stat, amount); }
     public void doTick() { tick(); }
@@ -64,6 +67,7 @@ public class ServerPlayer extends Player {
         }
         super.teleport(transition);
         if (level != from) level().addNewPlayer(this);
+        else level().chunkMap.move(this);
         return this;
     }
 }

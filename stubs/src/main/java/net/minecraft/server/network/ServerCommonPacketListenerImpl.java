@@ -2,36 +2,35 @@
 package net.minecraft.server.network;
 
 import io.netty.channel.ChannelFutureListener;
-
-import java.util.HashSet;
-import java.util.Set;
-
 import net.minecraft.network.Connection;
 import net.minecraft.network.DisconnectionDetails;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 
 public abstract class ServerCommonPacketListenerImpl {
     protected final MinecraftServer server;
     protected final Connection connection;
-    // NeoForge: the payload channels the client said it can receive.
-    private final Set<Identifier> channels = new HashSet<>();
 
     protected ServerCommonPacketListenerImpl(MinecraftServer server, Connection connection, CommonListenerCookie cookie) {
         this.server = server;
         this.connection = connection;
     }
 
-    public boolean hasChannel(CustomPacketPayload.Type<?> type) { return channels.contains(type.id()); }
+    public Connection getConnection() { return connection; }
+    // The payload channels the client registered (Fabric) / negotiated (NeoForge).
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) { return connection.channels.contains(type.id()); }
 
     public void send(Packet<?> packet) { send(packet, null); }
-    // Writing the packet to the client belongs to the running game.
-    public void send(Packet<?> packet, ChannelFutureListener listener) { }
+    // Payloads travel encoded with their registered codec, decoded at the client end (standin.Server).
+    public void send(Packet<?> packet, ChannelFutureListener listener) { standin.Server.send(this, packet); }
 
     public void disconnect(Component reason) { disconnect(new DisconnectionDetails(reason)); }
-    public void disconnect(DisconnectionDetails details) { onDisconnect(details); }
+    public void disconnect(DisconnectionDetails details) {
+        if (!connection.isConnected()) return;
+        connection.disconnect(details.reason());
+        onDisconnect(details);
+    }
     public void onDisconnect(DisconnectionDetails details) { }
 }

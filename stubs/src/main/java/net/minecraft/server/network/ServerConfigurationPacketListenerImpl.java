@@ -1,9 +1,8 @@
-// Stand-in for Minecraft 26.3's ServerConfigurationPacketListenerImpl (with Fabric's task methods): only what WeltaTec uses.
+// Stand-in for Minecraft 26.3's ServerConfigurationPacketListenerImpl: the configuration phase's tasks, run in order.
 package net.minecraft.server.network;
 
 import java.util.ArrayDeque;
 import java.util.Queue;
-
 import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 
@@ -23,6 +22,9 @@ public class ServerConfigurationPacketListenerImpl extends ServerCommonPacketLis
         currentTask = null;
         startNextTask();
     }
+
+    public void startConfiguration() { startNextTask(); }
+    public boolean finished() { return currentTask == null && tasks.isEmpty(); }
 
     private void startNextTask() {
         if (currentTask == null && (currentTask = tasks.poll()) != null) currentTask.start(this::send);

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 26.3's AbstractButton: only what WeltaTec's buttons need.
 package net.minecraft.client.gui.components;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.TextAlignment;
-import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
@@ -21,11 +18,4 @@ public abstract class AbstractButton extends AbstractWidget {
         onPress();
         return true;
     }
-
-    @Override protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.fill(getX(), getY(), getX() + width, getY() + height, active ? 0xFF6F6F6F : 0xFF2F2F2F);
-        graphics.textRenderer().accept(TextAlignment.CENTER, getX() + width / 2, getY() + (height - 8) / 2, getMessage());
-    }
-
-    @Override protected void updateWidgetNarration(NarrationElementOutput output) { defaultButtonNarrationText(output); }
 }

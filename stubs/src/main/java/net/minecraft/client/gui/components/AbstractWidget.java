@@ -38,13 +38,14 @@ public abstract class AbstractWidget {
         return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
+    // The recording graphics keep the widget itself (its label and state), not its pixels.
     public final void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        if (visible) extractWidgetRenderState(graphics, mouseX, mouseY, partialTick);
+        if (visible) graphics.widget(this, x, y, x + width, y + height, () -> extractWidgetRenderState(graphics, mouseX, mouseY, partialTick));
     }
 
-    protected abstract void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);
+    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {}
 
-    protected abstract void updateWidgetNarration(NarrationElementOutput output);
+    protected void updateWidgetNarration(NarrationElementOutput output) {}
 
     protected void defaultButtonNarrationText(NarrationElementOutput output) { output.add(NarratedElementType.TITLE, message); }
 

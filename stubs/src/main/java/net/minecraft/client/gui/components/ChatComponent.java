@@ -1,11 +1,8 @@
-// Stand-in for Minecraft 26.3's ChatComponent: only what WeltaTec uses.
+// Stand-in for Minecraft 26.3's ChatComponent: only what WeltaTec uses. The chat is shown on the console.
 package net.minecraft.client.gui.components;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.network.chat.Component;
 
 public class ChatComponent {
-    private final List<Component> messages = new ArrayList<>();
-    public void addClientSystemMessage(Component message) { messages.add(message); }
+    public void addClientSystemMessage(Component message) { System.out.println("[chat] client: " + message.getString()); }
 }

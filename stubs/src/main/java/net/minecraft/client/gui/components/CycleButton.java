@@ -26,6 +26,8 @@ public class CycleButton<T> extends AbstractButton {
         return new Builder<>(List.of(true, false), initial, on -> Component.translatable(on ? "options.on" : "options.off"));
     }
 
+    public T getValue() { return value; }
+
     private void setValue(T value) {
         this.value = value;
         setMessage(Component.translatable("options.generic_value", name, toText.apply(value)));

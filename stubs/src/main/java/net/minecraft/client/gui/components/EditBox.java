@@ -3,33 +3,34 @@ package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
-    private final Font font;
     private String value = "";
-    private int maxLength = 32;
-    private int cursor;
+    private int maxLength = 32, cursor;
     private Component hint;
     private Consumer<String> responder;
 
-    public EditBox(Font font, int x, int y, int width, int height, Component message) {
-        super(x, y, width, height, message);
-        this.font = font;
-    }
+    public EditBox(Font font, int x, int y, int width, int height, Component message) { super(x, y, width, height, message); }
 
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
         if (value.length() > maxLength) setValue(value);
     }
 
+    public String getValue() { return value; }
+
     public void setValue(String text) {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         cursor = value.length();
         if (responder != null) responder.accept(value);
+    }
+
+    public void insertText(String text) {
+        int at = cursor + text.length();
+        setValue(value.substring(0, cursor) + text + value.substring(cursor));
+        setCursorPosition(at);
     }
 
     public void setHint(Component hint) { this.hint = hint; }
@@ -53,13 +54,4 @@ public class EditBox extends AbstractWidget {
         }
         return true;
     }
-
-    @Override protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.fill(getX(), getY(), getX() + width, getY() + height, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
-        graphics.fill(getX() + 1, getY() + 1, getX() + width - 1, getY() + height - 1, 0xFF000000);
-        Component shown = value.isEmpty() && hint != null && !isFocused() ? hint : Component.literal(value);
-        graphics.textRenderer().accept(getX() + 4, getY() + (height - 8) / 2, shown);
-    }
-
-    @Override protected void updateWidgetNarration(NarrationElementOutput output) { defaultButtonNarrationText(output); }
 }

@@ -8,28 +8,17 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.TextAlignment;
 import net.minecraft.network.chat.Component;
 
-public final class MultiLineLabel {
-    private final List<String> lines;
-
-    private MultiLineLabel(List<String> lines) { this.lines = lines; }
-
-    // Breaks at '\n' and wraps at spaces (or inside a word longer than the width).
+public record MultiLineLabel(List<String> lines) {
+    // Breaks at '\n' and wraps at spaces.
     public static MultiLineLabel create(Font font, Component text, int maxWidth) {
         List<String> lines = new ArrayList<>();
         for (String paragraph : text.getString().split("\n", -1)) {
             String line = "";
             for (String word : paragraph.split(" ")) {
-                String joined = line.isEmpty() ? word : line + " " + word;
-                if (line.isEmpty() || font.width(joined) <= maxWidth) line = joined;
+                if (line.isEmpty() || font.width(line + " " + word) <= maxWidth) line = line.isEmpty() ? word : line + " " + word;
                 else {
                     lines.add(line);
                     line = word;
-                }
-                while (line.length() > 1 && font.width(line) > maxWidth) {
-                    int fit = 1;
-                    while (font.width(line.substring(0, fit + 1)) <= maxWidth) fit++;
-                    lines.add(line.substring(0, fit));
-                    line = line.substring(fit);
                 }
             }
             lines.add(line);

@@ -33,7 +33,6 @@ public class ConfirmScreen extends Screen {
     }
 
     @Override public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.textRenderer().accept(TextAlignment.CENTER, width / 2, 70, title);
         MultiLineLabel.create(font, message, width - 50).visitLines(TextAlignment.CENTER, width / 2, 90, 9, graphics.textRenderer());
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 26.3's PauseScreen: only what WeltaTec uses.
 package net.minecraft.client.gui.screens;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.TextAlignment;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
@@ -12,10 +10,5 @@ public class PauseScreen extends Screen {
     @Override protected void init() {
         addWidget(Button.builder(Component.translatable("menu.returnToGame"), button -> onClose())
                 .bounds(width / 2 - 102, height / 4 + 8, 204, 20).build());
-    }
-
-    @Override public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.textRenderer().accept(TextAlignment.CENTER, width / 2, 40, title);
-        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 }

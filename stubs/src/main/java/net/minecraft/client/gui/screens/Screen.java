@@ -1,8 +1,10 @@
-// Stand-in for Minecraft 26.3's Screen: only what WeltaTec uses.
+// Stand-in for Minecraft 26.3's Screen: only what WeltaTec uses. Each (re)init fires what Fabric's and
+// NeoForge's screen hooks fire after it (ScreenEvents.AFTER_INIT, ScreenEvent.Init.Post).
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -10,6 +12,8 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public abstract class Screen {
     protected final Component title;
@@ -26,6 +30,9 @@ public abstract class Screen {
         font = minecraft.font;
     }
 
+    public Component getTitle() { return title; }
+    public List<AbstractWidget> children() { return children; }
+
     public final void init(int width, int height) {
         this.width = width;
         this.height = height;
@@ -38,6 +45,8 @@ public abstract class Screen {
         clearWidgets();
         setFocused(null);
         init();
+        ScreenEvents.AFTER_INIT.invoker().afterInit(minecraft, this, width, height);
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::addWidget));
     }
 
     protected <T extends AbstractWidget> T addWidget(T widget) {
@@ -86,7 +95,7 @@ public abstract class Screen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         for (AbstractWidget widget : children) if (widget.mouseClicked(event, doubleClick)) {
             setFocused(widget);
-            if (event.button() == 0) setDragging(true);
+            setDragging(event.button() == 0);
             return true;
         }
         return false;
@@ -97,7 +106,7 @@ public abstract class Screen {
     }
 
     public boolean mouseReleased(MouseButtonEvent event) {
-        setDragging(false);
+        dragging = false;
         return false;
     }
 

@@ -35,7 +35,6 @@ public class EntityRenderDispatcher {
         }
         state.lightCoords = getPackedLightCoords(entity, partialTick);
         state.shadowRadius = 0.5F;
-        state.shadowPieces.add(new EntityRenderState.ShadowPiece(0.0F, 0.0F, 0.0F, 1.0F));
         return state;
     }
 

@@ -9,5 +9,5 @@ public final class RenderSetup {
 
     RenderSetup(Map<String, Identifier> textures) { this.textures = textures; }
 
-    @Override public String toString() { return textures.toString(); }
+    @Override public String toString() { return "texture=" + textures.get("Sampler0"); }
 }

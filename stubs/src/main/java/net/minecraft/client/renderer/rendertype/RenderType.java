@@ -10,5 +10,5 @@ public class RenderType {
         this.state = state;
     }
 
-    @Override public String toString() { return name + state; }
+    @Override public String toString() { return name + " " + state; }
 }

@@ -3,7 +3,6 @@ package net.neoforged.neoforge.client.network;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public final class ClientPacketDistributor {
@@ -12,6 +11,6 @@ public final class ClientPacketDistributor {
     public static void sendToServer(CustomPacketPayload payload) {
         ClientPacketListener connection = Minecraft.getInstance().getConnection();
         if (connection == null) throw new IllegalStateException("Cannot send packets when not in game");
-        connection.send(new ServerboundCustomPayloadPacket(payload));
+        connection.send(payload);
     }
 }

@@ -30,6 +30,7 @@ public class AvatarRenderer<T extends AbstractClientPlayer> {
         state.yRot = Mth.wrapDegrees(player.getYHeadRot() - player.yBodyRot);
         state.xRot = player.getXRot();
         state.ageInTicks = player.tickCount + partialTick;
+        state.name = player.getGameProfile().name();
         state.skin = player.getSkin();
         state.nameTag = Component.literal(player.getGameProfile().name());
         state.nameTagAttachment = new Vec3(0.0, 1.8, 0.0);

@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
@@ -27,7 +26,7 @@ public final class ClientPlayNetworking {
     public static void send(CustomPacketPayload payload) {
         ClientPacketListener connection = Minecraft.getInstance().getConnection();
         if (connection == null) throw new IllegalStateException("Cannot send packets when not in game");
-        connection.send(new ServerboundCustomPayloadPacket(payload));
+        connection.send(payload);
     }
 
     @FunctionalInterface

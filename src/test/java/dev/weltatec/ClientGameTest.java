@@ -1,0 +1,78 @@
+package dev.weltatec;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/** The mod's client on the stand-in game (--side client): pause menu, settings screen, ghost rendering. */
+class ClientGameTest {
+    @TempDir Path dir;
+
+    private static void has(String output, String... lines) {
+        for (String line : lines) assertTrue(output.contains(line), () -> "missing: " + line + "\n--- output:\n" + output);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"fabric", "neoforge"})
+    void pauseMenuOpensTheGhostScreenWhoseToggleSendsSettings(String loader) throws Exception {
+        String out = Game.run(loader, "client", dir, """
+                connect Alice
+                /weltatec allow Alice
+                pause
+                screen
+                click Ghost settings
+                screen
+                click Ghost on logout
+                screen
+                key escape
+                screen
+                """);
+        String[] screens = out.split("\\[screen] ");
+        assertEquals(5, screens.length, out);
+        has(screens[1], "Game Menu", "[widget] Back to Game active=true", "[widget] Ghost settings active=true focused=false");
+        has(screens[2], "Ghost settings", "[widget] General active=false", "[widget] Appearance active=true",
+                "[widget] Ghost on logout: OFF value=false active=true", "[text] You are allowed to leave a ghost.");
+        // the server's Status answers the Settings the toggle sent
+        has(screens[3], "[widget] Ghost on logout: ON value=true active=true", "[text] Ready: a ghost will stay at your spot");
+        has(screens[4], "Game Menu", "[widget] Ghost settings");
+    }
+
+    @ParameterizedTest
+    @CsvSource({"fabric, 40", "neoforge, 40", "fabric, 100", "neoforge, 100"})
+    void aRemotePlayersGhostIsDrawnTranslucentAtTheConfiguredOpacity(String loader, int opacity) throws Exception {
+        if (opacity != 40) { // issue 4: at 100 % the ghost is drawn fully opaque
+            Files.createDirectories(dir.resolve("config"));
+            if (loader.equals("fabric")) Files.writeString(dir.resolve("config/weltatec-client.json"), "{\"ghostOpacityPercent\": " + opacity + "}");
+            else Files.writeString(dir.resolve("config/weltatec-client.toml"), "ghostOpacityPercent = " + opacity + "\n");
+        }
+        String out = Game.run(loader, "client", dir, """
+                connect Alice
+                join Bob
+                /weltatec allow Bob
+                as Bob /weltatec enable
+                render
+                leave Bob
+                render
+                """);
+        String[] frames = out.split("\\[leave] Bob\n", 2);
+        assertEquals(2, frames.length, out);
+        Matcher skin = Pattern.compile("\\[render] model entity_cutout_no_cull (texture=minecraft:textures/entity/player/\\S+)").matcher(frames[0]);
+        assertTrue(skin.find(), out);
+        has(frames[0], "[render] nametag Bob\n");
+        int alpha = 255 * opacity / 100;
+        has(frames[1], "[render] ghost Bob opacity=" + opacity + " mini=false",
+                "[render] model entity_translucent " + skin.group(1),
+                String.format("colour=%02XFFFFFF alpha=%d", alpha, alpha), "[render] nametag Bob's ghost");
+        assertFalse(frames[1].contains("entity_cutout_no_cull"), out);
+    }
+}
