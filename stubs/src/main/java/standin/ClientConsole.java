@@ -119,6 +119,10 @@ public final class ClientConsole {
         });
         self = Server.connect(new Local(name));
         if (self == null) connection = null;
+        else { // the client's options: render distance 10 (the server's default view distance)
+            self.updateOptions(new net.minecraft.server.level.ClientInformation("en_us", 10, net.minecraft.world.entity.HumanoidArm.RIGHT));
+            self.level().chunkMap.move(self);
+        }
         sync();
     }
 

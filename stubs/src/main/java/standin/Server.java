@@ -145,7 +145,9 @@ public final class Server {
                 ServerPlayer p = player(a[0]);
                 ServerLevel from = p.level(), to = a.length > 4 ? server.getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(a[4]))) : from;
                 if (to == null) throw new IllegalArgumentException("no dimension " + a[4]);
-                p.teleportTo(to, Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Set.of(), p.getYRot(), p.getXRot(), true);
+                float yaw = a.length > 6 ? Float.parseFloat(a[5]) : p.getYRot(); // tp ... <dimension> <yaw> <pitch>
+                p.teleportTo(to, Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Set.of(), yaw, a.length > 6 ? Float.parseFloat(a[6]) : p.getXRot(), true);
+                p.setYHeadRot(yaw);
                 if (to != from) ServerEntityLevelChangeEvents.AFTER_PLAYER_CHANGE_LEVEL.invoker().afterChangeLevel(p, from, to);
             }
             case "kill" -> player(a[0]).hurtServer(player(a[0]).level(), new DamageSource("genericKill"), Float.MAX_VALUE);
@@ -421,7 +423,14 @@ public final class Server {
             if (protocol == null) return Set.of();
             return Set.copyOf(fabric() ? PayloadTypeRegistry.clientboundPlay().codecs.keySet() : PayloadRegistrar.PLAY_TO_CLIENT.keySet());
         }
-        public void receive(CustomPacketPayload payload) { System.out.println("[payload] " + name + " <- " + payload.type().id() + " " + payload); }
+        public void receive(CustomPacketPayload payload) { // byte arrays printed as Base64
+            String text = payload.toString();
+            if (payload instanceof Record r) for (var c : r.getClass().getRecordComponents())
+                if (c.getType() == byte[].class) try {
+                    text = text.replaceFirst(c.getName() + "=\\[B@\\p{XDigit}+", c.getName() + "=" + Base64.getEncoder().encodeToString((byte[]) c.getAccessor().invoke(r)));
+                } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
+            System.out.println("[payload] " + name + " <- " + payload.type().id() + " " + text);
+        }
         public void chat(Component line) { System.out.println("[chat] " + name + ": " + line.getString()); }
         public void disconnected(Component reason) { System.out.println("[disconnect] " + name + ": " + reason.getString()); }
     }
