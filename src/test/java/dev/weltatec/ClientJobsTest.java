@@ -89,6 +89,14 @@ class ClientJobsTest {
     }
 
     @Test
+    void aGhostSetInvisibleIsSentToNobody() throws Exception {
+        String out = run("fabric", 0, "connect Alice; /weltatec allow Alice; pause; click Ghost settings; click Ghost on logout; "
+                + "tick 10; click Appearance; click Ghost visible to players; tick 10; key escape; key escape; disconnect; join Bob; players")[0];
+        has(out, "[join] Bob", "[players] minecraft:overworld: Alice (ghost) 0.5 64.0 0.5");
+        assertFalse(out.contains("Bob <- weltatec:appearance"), out);
+    }
+
+    @Test
     void adminScreenFromTheGeneralTab() throws Exception {
         String[] s = run("fabric", 7, "connect Alice; join Bob; join Carol; leave Carol; /weltatec allow Bob; "
                 + "as Bob /weltatec enable; leave Bob; op Alice; tick 20; pause; click Ghost settings; click Ghost administration; "

@@ -21,8 +21,12 @@ public final class Game {
                 "--sun-misc-unsafe-memory-access=allow", "-javaagent:" + agent, "-cp", classpath, "standin.Main",
                 "--loader", loader, "--side", side, "--dir", dir.toString())
                 .redirectErrorStream(true).start();
-        process.getOutputStream().write(script.getBytes(StandardCharsets.UTF_8));
-        process.getOutputStream().close();
+        new Thread(() -> { // fed beside the reading, so that neither pipe fills up
+            try (var input = process.getOutputStream()) {
+                input.write(script.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException ignored) {
+            }
+        }).start();
         byte[] output = process.getInputStream().readAllBytes();
         if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
         return new String(output, StandardCharsets.UTF_8);

@@ -74,6 +74,8 @@ class ServerGameTest {
                 players
                 /weltatec list
                 tick 100
+                kill Alice
+                tp Alice 40 70 40
                 players
                 join Alice
                 players

@@ -67,6 +67,7 @@ import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.server.players.StoredUserEntry;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
@@ -178,10 +179,19 @@ public final class Server {
         return true;
     }
 
-    private static ServerPlayer player(String name) {
+    // An online player, else the ghost that its owner's name stands for (the game's commands can target ghosts).
+    private static ServerPlayer player(String name) throws ReflectiveOperationException {
         ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+        for (ServerLevel level : server.getAllLevels())
+            for (ServerPlayer p : level.players()) if (player == null && ghostName(p).equals(name)) player = p;
         if (player == null) throw new IllegalArgumentException(name + " is not online");
         return player;
+    }
+
+    private static String ghostName(ServerPlayer p) throws ReflectiveOperationException {
+        if (server.getPlayerList().getPlayer(p.getUUID()) == p) return "";
+        Object record = p.getClass().getMethod("record").invoke(p); // the mod's GhostPlayer names its owner in its record
+        return (String) record.getClass().getMethod("name").invoke(record);
     }
 
     // Offline mode: the game's offline UUID for a name, unless that player is online.
@@ -208,13 +218,9 @@ public final class Server {
         for (ServerLevel level : server.getAllLevels())
             for (ServerPlayer p : level.players()) {
                 boolean ghost = server.getPlayerList().getPlayer(p.getUUID()) != p;
-                String name = p.getGameProfile().name();
-                if (ghost) { // the mod's GhostPlayer names its owner in its record
-                    Object record = p.getClass().getMethod("record").invoke(p);
-                    name = record.getClass().getMethod("name").invoke(record) + " (ghost)";
-                }
+                String name = ghost ? ghostName(p) + " (ghost)" : p.getGameProfile().name();
                 System.out.printf(Locale.ROOT, "[players] %s: %s %.1f %.1f %.1f%s%n", level.dimension().identifier(), name,
-                        p.getX(), p.getY(), p.getZ(), ghost ? " ticks " + p.tickCount : p.isAlive() ? "" : " dead");
+                        p.getX(), p.getY(), p.getZ(), (ghost ? " ticks " + p.getStats().getValue(Stats.CUSTOM.get(Stats.TIME_SINCE_REST)) : "") + (p.isAlive() ? "" : " dead"));
                 count++;
             }
         if (count == 0) System.out.println("[players] none");

@@ -201,7 +201,7 @@ public final class GhostSavedData extends SavedData {
             return state.report(state.report() == null ? null : state.report().consumed());
         SessionReport report = new SessionReport(ghost.id(),
                 true, SessionReport.Reason.STORAGE_ERROR,
-                ghost.simulatedTicks(), now, true, true);
+                ghost.simulatedTicks(), now, true, false);
         return state.ghost(null).report(report);
     }
     public Collection<OwnerState> owners() { return List.copyOf(owners.values()); }

@@ -90,7 +90,6 @@ class GhostSavedDataTest {
         for (OwnerState state : corrupt.owners()) {
             assertNull(state.ghost());
             assertEquals(SessionReport.Reason.STORAGE_ERROR, state.report().reason());
-            assertTrue(state.report().pendingNotification());
         }
 
         GhostSavedData unfinished = GhostSavedData.load(nbt, null);

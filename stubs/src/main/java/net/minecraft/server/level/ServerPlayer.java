@@ -56,6 +56,7 @@ public class ServerPlayer extends Player {
     }
 
     @Override public void awardStat(Stat<?> stat, int amount) { stats.increment(this, stat, amount); }
+    public ServerStatsCounter getStats() { return stats; }
     public void doTick() { tick(); }
 
     @Override public ServerPlayer teleport(TeleportTransition transition) {
