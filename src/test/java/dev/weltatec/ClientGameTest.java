@@ -63,16 +63,25 @@ class ClientGameTest {
                 render
                 leave Bob
                 render
+                render
+                disconnect
+                connect Alice
+                render
                 """);
         String[] frames = out.split("\\[leave] Bob\n", 2);
         assertEquals(2, frames.length, out);
-        Matcher skin = Pattern.compile("\\[render] model entity_cutout_no_cull (texture=minecraft:textures/entity/player/\\S+)").matcher(frames[0]);
+        Matcher skin = Pattern.compile("\\[render] model entity_cutout_no_cull#\\w+ (texture=minecraft:textures/entity/player/\\S+)").matcher(frames[0]);
         assertTrue(skin.find(), out);
         has(frames[0], "[render] nametag Bob\n");
         int alpha = 255 * opacity / 100;
         has(frames[1], "[render] ghost Bob opacity=" + opacity + " mini=false",
-                "[render] model entity_translucent " + skin.group(1),
+                "[render] model entity_translucent#", skin.group(1),
                 String.format("colour=%02XFFFFFF alpha=%d", alpha, alpha), "[render] nametag Bob's ghost");
         assertFalse(frames[1].contains("entity_cutout_no_cull"), out);
+        // the translucent type is cached per texture until the models are cleared (here by the disconnect)
+        Matcher types = Pattern.compile("entity_translucent#(\\w+)").matcher(frames[1]);
+        String[] ids = {types.find() ? types.group(1) : "", types.find() ? types.group(1) : "", types.find() ? types.group(1) : ""};
+        assertEquals(ids[0], ids[1], out);
+        assertFalse(ids[2].isEmpty() || ids[2].equals(ids[1]), out);
     }
 }

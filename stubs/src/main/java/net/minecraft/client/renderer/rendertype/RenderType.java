@@ -10,5 +10,6 @@ public class RenderType {
         this.state = state;
     }
 
-    @Override public String toString() { return name + " " + state; }
+    // The identity tells one built render type from another (the console prints it).
+    @Override public String toString() { return name + "#" + Integer.toHexString(System.identityHashCode(this)) + " " + state; }
 }
