@@ -39,6 +39,8 @@ class ClientGameTest {
                 """);
         String[] screens = out.split("\\[screen] ");
         assertEquals(5, screens.length, out);
+        has(screens[0], loader.equals("fabric") ? "[fabric] entrypoint client: dev.weltatec.fabric.FabricClient"
+                : "[neoforge] @Mod(weltatec) dev.weltatec.neoforge.NeoForgeClient");
         has(screens[1], "Game Menu", "[widget] Back to Game active=true", "[widget] Ghost settings active=true focused=false");
         has(screens[2], "Ghost settings", "[widget] General active=false", "[widget] Appearance active=true",
                 "[widget] Ghost on logout: OFF value=false active=true", "[text] You are allowed to leave a ghost.");

@@ -13,8 +13,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /** The mod's client jobs beyond ClientGameTest; scripts are console verbs separated by "; ". Not covered: the pause
- *  menu with a server without the mod (the local client always joins the in-process server, which has it) and the
- *  preview turning (the stand-in's screen drawing records no entity). */
+ *  menu with a server without the mod (the local client always joins the in-process server, which has it). */
 class ClientJobsTest {
     @TempDir Path dir;
 
@@ -86,6 +85,14 @@ class ClientJobsTest {
         assertFalse(s[3].contains("[render]"), s[3]); // "others" off
         has(Files.readString(dir.resolve("config/weltatec-client.json")),
                 "\"miniGhostModels\": true", "\"ghostOpacityPercent\": 41", "\"showOtherGhosts\": false");
+    }
+
+    @Test
+    void previewTurnsWithLeftAndRight() throws Exception {
+        String[] s = run("fabric", 2, "connect Alice; pause; click Ghost settings; click Appearance; click Preview; key right; screen; "
+                + "key left; key left; screen");
+        has(s[1], "[entity] bodyRot=350.0");
+        has(s[2], "[entity] bodyRot=320.0");
     }
 
     @Test

@@ -32,6 +32,7 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
@@ -120,7 +121,7 @@ public final class ClientConsole {
         self = Server.connect(new Local(name));
         if (self == null) connection = null;
         else { // the client's options: render distance 10 (the server's default view distance)
-            self.updateOptions(new net.minecraft.server.level.ClientInformation("en_us", 10, net.minecraft.world.entity.HumanoidArm.RIGHT));
+            self.updateOptions(new net.minecraft.server.level.ClientInformation(10, net.minecraft.world.entity.HumanoidArm.RIGHT));
             self.level().chunkMap.move(self);
         }
         sync();
@@ -232,6 +233,8 @@ public final class ClientConsole {
                 System.out.println("[widget] " + widget.getMessage().getString() + value + " active=" + widget.active + " focused=" + widget.isFocused());
             } else if (drawn instanceof Component text && !text.getString().equals(title)) {
                 System.out.println("[text] " + text.getString());
+            } else if (drawn instanceof HumanoidRenderState entity) {
+                System.out.println("[entity] bodyRot=" + entity.bodyRot);
             }
         }
     }
@@ -259,7 +262,6 @@ public final class ClientConsole {
         new LevelExtractor().extractVisibleEntities(new Camera(eye), new Frustum(eye.x, eye.y, eye.z, self.requestedViewDistance() * 16.0),
                 runsNormally -> 1.0F, level);
         CameraRenderState camera = new CameraRenderState();
-        camera.pos = eye;
         for (EntityRenderState state : level.entityRenderStates) {
             if (state instanceof AvatarRenderState avatar && !ModLoader.isGameClass(state.getClass().getName().replace('.', '/'))) {
                 StringBuilder line = new StringBuilder("[render] ghost " + avatar.name);

@@ -112,7 +112,7 @@ public final class ModLoader {
     static List<String> mixinConfigs() {
         List<String> configs = new ArrayList<>();
         if (loader == Loader.FABRIC) {
-            for (JsonElement e : fabricModJson().getAsJsonArray("mixins")) {
+            for (JsonElement e : json("fabric.mod.json").getAsJsonArray("mixins")) {
                 if (e.isJsonPrimitive()) { configs.add(e.getAsString()); continue; }
                 JsonObject o = e.getAsJsonObject();
                 String env = o.has("environment") ? o.get("environment").getAsString() : "*";
@@ -139,21 +139,19 @@ public final class ModLoader {
         return lines;
     }
 
+    // The mixins of a config for this side.
     private static void addConfig(String config) {
         Mixins.addConfiguration(config);
-        try (InputStream in = resource(config).openStream()) {
-            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            String pkg = json.get("package").getAsString();
-            for (String key : List.of("mixins", "client", "server"))
-                if (json.has(key)) for (JsonElement e : json.getAsJsonArray(key)) mixins.add(pkg + "." + e.getAsString());
-        } catch (java.io.IOException e) {
-            throw new RuntimeException("cannot read " + config, e);
-        }
+        JsonObject json = json(config);
+        for (String key : List.of("mixins", client ? "client" : "server"))
+            if (json.has(key)) for (JsonElement e : json.getAsJsonArray(key)) mixins.add(json.get("package").getAsString() + "." + e.getAsString());
     }
+
+    static List<String> mixins() { return mixins; }
 
     public static void loadEntrypoints() {
         if (loader == Loader.FABRIC) {
-            JsonObject entrypoints = fabricModJson().getAsJsonObject("entrypoints");
+            JsonObject entrypoints = json("fabric.mod.json").getAsJsonObject("entrypoints");
             runFabric(entrypoints, "main", "onInitialize");
             if (client) runFabric(entrypoints, "client", "onInitializeClient");
             return;
@@ -176,10 +174,8 @@ public final class ModLoader {
                 System.out.println("[neoforge] @Mod(" + modId + ") " + name);
                 ctor.newInstance(args);
             }
-        } catch (InvocationTargetException e) {
-            throw new RuntimeException("mod " + modId + " failed to load", e.getCause());
         } catch (ReflectiveOperationException e) {
-            throw new RuntimeException("mod " + modId + " failed to load", e);
+            throw new RuntimeException("mod " + modId + " failed to load", e instanceof InvocationTargetException t ? t.getCause() : e);
         }
     }
 
@@ -194,10 +190,8 @@ public final class ModLoader {
             try {
                 Object instance = Class.forName(name).getDeclaredConstructor().newInstance();
                 instance.getClass().getMethod(method).invoke(instance);
-            } catch (InvocationTargetException ex) {
-                throw new RuntimeException("entrypoint " + name + " failed", ex.getCause());
             } catch (ReflectiveOperationException ex) {
-                throw new RuntimeException("entrypoint " + name + " failed", ex);
+                throw new RuntimeException("entrypoint " + name + " failed", ex instanceof InvocationTargetException t ? t.getCause() : ex);
             }
         }
     }
@@ -205,7 +199,7 @@ public final class ModLoader {
     // The mod's classes annotated @Mod(modId) whose dist fits the side, read with ASM without loading them;
     // the ones for both sides first, as FML does.
     private static List<String> modClasses(String modId) {
-        record Found(String name, List<String> dists) {}
+        record Found(String name, boolean bothSides) {}
         List<Found> found = new ArrayList<>();
         String side = client ? "CLIENT" : "DEDICATED_SERVER";
         URL url = resource("META-INF/neoforge.mods.toml");
@@ -236,8 +230,7 @@ public final class ModLoader {
                         }
                     }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
                     if (modId.equals(value[0]) && (dists.isEmpty() || dists.contains(side)))
-                        found.add(new Found(reader.getClassName().replace('/', '.'),
-                                dists.isEmpty() ? List.of("CLIENT", "DEDICATED_SERVER") : dists));
+                        found.add(new Found(reader.getClassName().replace('/', '.'), dists.isEmpty() || Set.copyOf(dists).size() == 2));
                 }
             } finally {
                 if (jar != null) jar.close();
@@ -245,7 +238,7 @@ public final class ModLoader {
         } catch (Exception e) {
             throw new RuntimeException("cannot scan the mod " + modId + " at " + url, e);
         }
-        found.sort(Comparator.comparingInt((Found f) -> -Set.copyOf(f.dists()).size()).thenComparing(Found::name));
+        found.sort(Comparator.comparing((Found f) -> !f.bothSides()).thenComparing(Found::name));
         return found.stream().map(Found::name).toList();
     }
 
@@ -255,11 +248,11 @@ public final class ModLoader {
         return url;
     }
 
-    private static JsonObject fabricModJson() {
-        try (InputStream in = resource("fabric.mod.json").openStream()) {
+    private static JsonObject json(String name) {
+        try (InputStream in = resource(name).openStream()) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (java.io.IOException e) {
-            throw new RuntimeException("cannot read fabric.mod.json", e);
+            throw new RuntimeException("cannot read " + name, e);
         }
     }
 

@@ -3,9 +3,6 @@
 package standin;
 
 import com.google.common.collect.ImmutableMultimap;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.properties.Property;
 import com.mojang.authlib.properties.PropertyMap;
@@ -230,7 +227,7 @@ public final class Server {
         if (!fabric()) ModLoader.modBus().post(new RegisterPayloadHandlersEvent());
         if (ModLoader.isClient()) loadConfigs(ModConfig.Type.CLIENT, dir.resolve("config"));
         server = new MinecraftServer(dir.resolve("world"), new HolderLookup.Provider() {}, new DataFixer() {});
-        console = new CommandSourceStack(server, null, "Server", PermissionSet.ALL_PERMISSIONS,
+        console = new CommandSourceStack(server, null, PermissionSet.ALL_PERMISSIONS,
                 line -> System.out.println("[chat] Server: " + line.getString()));
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         loadConfigs(ModConfig.Type.SYNCED, server.getWorldPath(LevelResource.ROOT).resolve("syncedconfig"));
@@ -254,28 +251,20 @@ public final class Server {
 
     // The targets named by the @Mixin of each mixin in the loader's configs for this side, read with ASM.
     private static Set<String> mixinTargets() throws IOException {
-        ClassLoader loader = Server.class.getClassLoader();
         Set<String> targets = new TreeSet<>();
-        for (String config : ModLoader.mixinConfigs()) {
-            JsonObject json;
-            try (InputStream in = loader.getResourceAsStream(config)) {
-                json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-            for (String key : List.of("mixins", ModLoader.isClient() ? "client" : "server"))
-                if (json.has(key)) for (JsonElement mixin : json.getAsJsonArray(key))
-                    try (InputStream in = loader.getResourceAsStream((json.get("package").getAsString() + "." + mixin.getAsString()).replace('.', '/') + ".class")) {
-                        new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
-                            @Override public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
-                                return !desc.equals("Lorg/spongepowered/asm/mixin/Mixin;") ? null : new AnnotationVisitor(Opcodes.ASM9) {
-                                    @Override public AnnotationVisitor visitArray(String name) { return this; }
-                                    @Override public void visit(String name, Object value) {
-                                        targets.add(value instanceof Type type ? type.getClassName() : ((String) value).replace('/', '.'));
-                                    }
-                                };
+        for (String mixin : ModLoader.mixins())
+            try (InputStream in = Server.class.getClassLoader().getResourceAsStream(mixin.replace('.', '/') + ".class")) {
+                new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
+                    @Override public AnnotationVisitor visitAnnotation(String desc, boolean visible) {
+                        return !desc.equals("Lorg/spongepowered/asm/mixin/Mixin;") ? null : new AnnotationVisitor(Opcodes.ASM9) {
+                            @Override public AnnotationVisitor visitArray(String name) { return this; }
+                            @Override public void visit(String name, Object value) {
+                                targets.add(value instanceof Type type ? type.getClassName() : ((String) value).replace('/', '.'));
                             }
-                        }, ClassReader.SKIP_CODE);
+                        };
                     }
-        }
+                }, ClassReader.SKIP_CODE);
+            }
         return targets;
     }
 

@@ -7,11 +7,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.util.*;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private static final SimpleCommandExceptionType UNKNOWN = new SimpleCommandExceptionType(() -> "Unknown or incomplete command");
@@ -27,13 +23,6 @@ public class CommandDispatcher<S> {
         return command.run(new CommandContext<>(source, args));
     }
 
-    // Completions of the input's last (partial) token.
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
-        Set<String> out = new TreeSet<>();
-        complete(roots, input, input.split(" ", -1), 0, 0, source, new HashMap<>(), out);
-        return CompletableFuture.completedFuture(new Suggestions(List.copyOf(out)));
-    }
-
     private Command<S> find(List<ArgumentBuilder<S, ?>> nodes, Command<S> here, String[] tokens, int i, S source,
             Map<String, Object> args, CommandSyntaxException[] error) {
         if (i == tokens.length) return here;
@@ -47,26 +36,6 @@ public class CommandDispatcher<S> {
             } catch (CommandSyntaxException e) { error[0] = e; }
         }
         return null;
-    }
-
-    private void complete(List<ArgumentBuilder<S, ?>> nodes, String input, String[] tokens, int i, int start, S source,
-            Map<String, Object> args, Set<String> out) {
-        for (ArgumentBuilder<S, ?> node : usable(nodes, source)) {
-            try {
-                if (i < tokens.length - 1) {
-                    Object value = match(node, tokens[i]);
-                    if (value == null) continue;
-                    Map<String, Object> next = new HashMap<>(args);
-                    if (node instanceof RequiredArgumentBuilder<?, ?> r) next.put(r.getName(), value);
-                    complete(node.getArguments(), input, tokens, i + 1, start + tokens[i].length() + 1, source, next, out);
-                } else if (node instanceof LiteralArgumentBuilder<?> l) {
-                    if (l.getLiteral().startsWith(tokens[i])) out.add(l.getLiteral());
-                } else if (((RequiredArgumentBuilder<?, ?>) node).getSuggestionsProvider() != null) {
-                    @SuppressWarnings("unchecked") var provider = (SuggestionProvider<S>) ((RequiredArgumentBuilder<?, ?>) node).getSuggestionsProvider();
-                    out.addAll(provider.getSuggestions(new CommandContext<>(source, args), new SuggestionsBuilder(input, start)).join().getList());
-                }
-            } catch (CommandSyntaxException ignored) { }
-        }
     }
 
     private List<ArgumentBuilder<S, ?>> usable(List<ArgumentBuilder<S, ?>> nodes, S source) {

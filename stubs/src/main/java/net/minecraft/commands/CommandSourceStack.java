@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 26.3's CommandSourceStack: a server, an optional player, a name, permissions and a chat output.
+// Stand-in for Minecraft 26.3's CommandSourceStack: a server, an optional player, permissions and a chat output.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -14,16 +14,14 @@ public class CommandSourceStack {
     private static final SimpleCommandExceptionType NOT_PLAYER = new SimpleCommandExceptionType(Component.translatable("permissions.requires.player"));
     private final MinecraftServer server;
     private final ServerPlayer player;
-    private final String textName;
     private final PermissionSet permissions;
     private final Consumer<Component> output;
 
-    public CommandSourceStack(MinecraftServer server, ServerPlayer player, String textName, PermissionSet permissions, Consumer<Component> output) {
-        this.server = server; this.player = player; this.textName = textName; this.permissions = permissions; this.output = output;
+    public CommandSourceStack(MinecraftServer server, ServerPlayer player, PermissionSet permissions, Consumer<Component> output) {
+        this.server = server; this.player = player; this.permissions = permissions; this.output = output;
     }
 
     public MinecraftServer getServer() { return server; }
-    public String getTextName() { return textName; }
     public PermissionSet permissions() { return permissions; }
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) throw NOT_PLAYER.create();

@@ -8,12 +8,11 @@ import net.minecraft.resources.Identifier;
 import standin.Peer;
 
 public class Connection {
-    private final PacketFlow receiving;
     public Peer peer; // null: nobody at the other end (a ghost's connection)
     public Set<Identifier> channels = Set.of(); // payload channels the client can receive in the current phase
     private boolean open = true;
 
-    public Connection(PacketFlow receiving) { this.receiving = receiving; }
+    public Connection(PacketFlow receiving) { }
 
     public boolean isConnected() { return open; }
     public void disconnect(Component reason) {

@@ -7,12 +7,10 @@ import com.mojang.brigadier.suggestion.SuggestionProvider;
 public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
     private final String name;
     private final ArgumentType<T> type;
-    private SuggestionProvider<S> suggestionsProvider;
     private RequiredArgumentBuilder(String name, ArgumentType<T> type) { this.name = name; this.type = type; }
     public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) { return new RequiredArgumentBuilder<>(name, type); }
-    public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) { suggestionsProvider = provider; return this; }
+    public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) { return this; }
     protected RequiredArgumentBuilder<S, T> getThis() { return this; }
     public String getName() { return name; }
     public ArgumentType<T> getType() { return type; }
-    public SuggestionProvider<S> getSuggestionsProvider() { return suggestionsProvider; }
 }

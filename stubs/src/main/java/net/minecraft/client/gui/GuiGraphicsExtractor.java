@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 26.3's GuiGraphicsExtractor: only what WeltaTec uses. Records what a screen shows:
-// its texts (Component) and widgets (AbstractWidget) in drawing order, without what is clipped away.
+// its texts (Component), widgets (AbstractWidget) and entities (EntityRenderState) in drawing order, without what is clipped away.
 package net.minecraft.client.gui;
 
 import java.util.ArrayDeque;
@@ -48,5 +48,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void entity(EntityRenderState state, float scale, Vector3f translation, Quaternionf rotation,
-            Quaternionf overrideCameraAngle, int x0, int y0, int x1, int y1) {}
+            Quaternionf overrideCameraAngle, int x0, int y0, int x1, int y1) {
+        drawn.add(state); // a widget's entity, such as a preview, is recorded too
+    }
 }

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft 26.3's PacketFlow.
 package net.minecraft.network.protocol;
 
-public enum PacketFlow { SERVERBOUND, CLIENTBOUND }
+public enum PacketFlow { SERVERBOUND }

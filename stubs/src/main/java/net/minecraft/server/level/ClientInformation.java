@@ -3,6 +3,6 @@ package net.minecraft.server.level;
 
 import net.minecraft.world.entity.HumanoidArm;
 
-public record ClientInformation(String language, int viewDistance, HumanoidArm mainHand) {
-    public static ClientInformation createDefault() { return new ClientInformation("en_us", 2, HumanoidArm.RIGHT); }
+public record ClientInformation(int viewDistance, HumanoidArm mainHand) {
+    public static ClientInformation createDefault() { return new ClientInformation(2, HumanoidArm.RIGHT); }
 }

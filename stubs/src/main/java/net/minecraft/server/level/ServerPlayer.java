@@ -48,11 +48,11 @@ public class ServerPlayer extends Player {
         return server.getPlayerList().isOp(new NameAndId(getUUID(), getGameProfile().name())) ? PermissionSet.ALL_PERMISSIONS : PermissionSet.NO_PERMISSIONS;
     }
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, this, getGameProfile().name(), permissions(), this::sendSystemMessage);
+        return new CommandSourceStack(server, this, permissions(), this::sendSystemMessage);
     }
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
     public void sendSystemMessage(Component message, boolean overlay) {
-        if (connection != null) connection.send(new ClientboundSystemChatPacket(message, overlay));
+        if (connection != null) connection.send(new ClientboundSystemChatPacket(message));
     }
 
     @Override public void awardStat(Stat<?> stat, int amount) { stats.increment(this, stat, amount); }

@@ -4,16 +4,13 @@ package net.minecraft.server.level;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayerGameMode {
-    protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.SURVIVAL;
-    private GameType previousGameModeForPlayer;
 
-    public ServerPlayerGameMode(ServerPlayer player) { this.player = player; }
+    public ServerPlayerGameMode(ServerPlayer player) { }
 
     public GameType getGameModeForPlayer() { return gameModeForPlayer; }
 
     protected void setGameModeForPlayer(GameType gameModeForPlayer, GameType previousGameModeForPlayer) {
-        this.previousGameModeForPlayer = previousGameModeForPlayer;
         this.gameModeForPlayer = gameModeForPlayer;
     }
 }

@@ -5,8 +5,8 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.server.level.ClientInformation;
 
-public record CommonListenerCookie(GameProfile gameProfile, int latency, ClientInformation clientInformation, boolean transferred) {
+public record CommonListenerCookie(ClientInformation clientInformation) {
     public static CommonListenerCookie createInitial(GameProfile gameProfile, boolean transferred) {
-        return new CommonListenerCookie(gameProfile, 0, ClientInformation.createDefault(), transferred);
+        return new CommonListenerCookie(ClientInformation.createDefault());
     }
 }

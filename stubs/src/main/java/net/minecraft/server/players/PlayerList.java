@@ -86,10 +86,7 @@ public class PlayerList {
         player.setPos(pos[0], pos[1], pos[2]);
         new ServerGamePacketListenerImpl(server, connection, player, cookie);
         server.services().nameToIdCache().add(new NameAndId(profile.id(), profile.name()));
-        players.add(player);
-        playersByUUID.put(player.getUUID(), player);
-        level.addNewPlayer(player);
-        return player;
+        return add(player);
     }
 
     // A dead player comes back as a new ServerPlayer at the world spawn, on the same connection.
@@ -100,10 +97,14 @@ public class PlayerList {
         fresh.setPos(0.5D, 64.0D, 0.5D);
         fresh.connection = player.connection;
         fresh.connection.player = fresh;
-        players.add(fresh);
-        playersByUUID.put(fresh.getUUID(), fresh);
-        fresh.level().addNewPlayer(fresh);
-        return fresh;
+        return add(fresh);
+    }
+
+    private ServerPlayer add(ServerPlayer player) {
+        players.add(player);
+        playersByUUID.put(player.getUUID(), player);
+        player.level().addNewPlayer(player);
+        return player;
     }
 
     // Player data: gzip NBT {Pos: 3 doubles (as long bits: the stand-in NBT has no double tag), Dimension: UTF-8 bytes}.

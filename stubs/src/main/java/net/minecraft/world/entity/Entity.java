@@ -27,7 +27,7 @@ public abstract class Entity {
     public int tickCount;
     public boolean noPhysics;
     private Vec3 deltaMovement = Vec3.ZERO;
-    private boolean noGravity, invisible, invulnerable, customNameVisible;
+    private boolean invisible, invulnerable;
     private Component customName;
     private RemovalReason removalReason;
 
@@ -54,13 +54,13 @@ public abstract class Entity {
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public ChunkPos chunkPosition() { return new ChunkPos((int) Math.floor(x) >> 4, (int) Math.floor(z) >> 4); }
     public void setDeltaMovement(Vec3 movement) { deltaMovement = movement; }
-    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+    public void setNoGravity(boolean noGravity) { }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean isInvisibleTo(Player player) { return invisible; }
     public void setPermanentlyInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public void setCustomName(Component name) { customName = name; }
     public Component getCustomName() { return customName; }
-    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
+    public void setCustomNameVisible(boolean visible) { }
     public boolean isAlive() { return removalReason == null; }
     public void setRemoved(RemovalReason reason) { removalReason = reason; }
     public void unsetRemoved() { removalReason = null; }

@@ -12,7 +12,6 @@ public abstract class AbstractWidget {
     private int x, y;
     protected int width, height;
     private Component message;
-    private Tooltip tooltip;
     private boolean focused;
     public boolean active = true, visible = true;
 
@@ -30,7 +29,7 @@ public abstract class AbstractWidget {
     public int getHeight() { return height; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
-    public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
+    public void setTooltip(Tooltip tooltip) { }
     public boolean isFocused() { return focused; }
     public void setFocused(boolean focused) { this.focused = focused; }
 

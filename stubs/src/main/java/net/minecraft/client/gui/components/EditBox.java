@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32, cursor;
-    private Component hint;
     private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) { super(x, y, width, height, message); }
@@ -33,7 +32,7 @@ public class EditBox extends AbstractWidget {
         setCursorPosition(at);
     }
 
-    public void setHint(Component hint) { this.hint = hint; }
+    public void setHint(Component hint) { }
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
     public int getCursorPosition() { return cursor; }
     public void setCursorPosition(int position) { cursor = Math.clamp(position, 0, value.length()); }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 26.3's EntityRenderDispatcher: only what WeltaTec uses. Players have an
-// AvatarRenderer; other entities are drawn as their shadow and name tag only.
+// AvatarRenderer; other entities are drawn as their name tag only.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -34,7 +34,6 @@ public class EntityRenderDispatcher {
             state.z = entity.zo + (entity.getZ() - entity.zo) * partialTick;
         }
         state.lightCoords = getPackedLightCoords(entity, partialTick);
-        state.shadowRadius = 0.5F;
         return state;
     }
 

@@ -4,4 +4,4 @@ package net.minecraft.network.protocol.game;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 
-public record ClientboundSystemChatPacket(Component content, boolean overlay) implements Packet<Object> {}
+public record ClientboundSystemChatPacket(Component content) implements Packet<Object> {}
