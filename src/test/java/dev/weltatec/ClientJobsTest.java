@@ -96,6 +96,20 @@ class ClientJobsTest {
     }
 
     @Test
+    void adminCommandRowActionsAndPages() throws Exception {
+        StringBuilder players = new StringBuilder();
+        for (int i = 1; i <= 21; i++) players.append("join P").append(i).append("; leave P").append(i).append("; ");
+        String[] s = run("fabric", 2, "connect Alice; op Alice; join Bob; /weltatec allow Bob; as Bob /weltatec enable; leave Bob; "
+                + players + "tick 25; as Alice /weltatec admin; tick 5; click Remove ghost; tick 5; screen; players; click Players; "
+                + "tick 45; click >; tick 45; click Lifetime limit; click Seconds; key backspace; key backspace; type 30; click Apply; "
+                + "tick 45; screen");
+        has(s[1], "[text] Done.", "[text] Nothing found.", "[players] minecraft:overworld: Alice 0.5 64.0 0.5\n");
+        assertFalse(s[1].contains("(ghost)"), s[1]);
+        // 23 players sorted by name: the second page starts with P7, whose limit the row's button set
+        has(s[2], "[text] P7: not allowed", "[text] Administrator limit: 0h 0m 30s", "[widget] Page 2 of 2 (23 entries)");
+    }
+
+    @Test
     void aGhostSetInvisibleIsSentToNobody() throws Exception {
         String out = run("fabric", 0, "connect Alice; /weltatec allow Alice; pause; click Ghost settings; click Ghost on logout; "
                 + "tick 10; click Appearance; click Ghost visible to players; tick 10; key escape; key escape; disconnect; join Bob; players")[0];
