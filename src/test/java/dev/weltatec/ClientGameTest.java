@@ -1,5 +1,6 @@
 package dev.weltatec;
 
+import static dev.weltatec.Game.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,10 +18,6 @@ import org.junit.jupiter.params.provider.ValueSource;
 /** The mod's client on the stand-in game (--side client): pause menu, settings screen, ghost rendering. */
 class ClientGameTest {
     @TempDir Path dir;
-
-    private static void has(String output, String... lines) {
-        for (String line : lines) assertTrue(output.contains(line), () -> "missing: " + line + "\n--- output:\n" + output);
-    }
 
     @ParameterizedTest
     @ValueSource(strings = {"fabric", "neoforge"})

@@ -1,5 +1,6 @@
 package dev.weltatec;
 
+import static dev.weltatec.Game.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,10 +17,6 @@ import org.junit.jupiter.params.provider.ValueSource;
  *  menu with a server without the mod (the local client always joins the in-process server, which has it). */
 class ClientJobsTest {
     @TempDir Path dir;
-
-    private static void has(String out, String... lines) {
-        for (String line : lines) assertTrue(out.contains(line), () -> "missing: " + line + "\n--- output:\n" + out);
-    }
 
     // The output split at each [screen]: part i > 0 starts with the i-th screen's title.
     private String[] run(String loader, int screens, String script) throws Exception {

@@ -1,5 +1,8 @@
 package dev.weltatec;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -10,6 +13,22 @@ import java.util.concurrent.TimeUnit;
 /** Runs the stand-in game's console (the README's start command) on a script and returns what it printed. */
 public final class Game {
     private Game() {
+    }
+
+    /** Each text appears in the output. */
+    public static void has(String output, String... texts) {
+        for (String text : texts) assertTrue(output.contains(text), () -> "missing: " + text + "\n--- output:\n" + output);
+    }
+
+    /** Each text appears in the output, in this order, and no verb failed. */
+    public static void inOrder(String output, String... texts) {
+        int at = 0;
+        for (String text : texts) {
+            int found = output.indexOf(text, at);
+            assertTrue(found >= 0, () -> "missing (in order) \"" + text + "\" in:\n" + output);
+            at = found + text.length();
+        }
+        assertFalse(output.contains("[error]"), output);
     }
 
     public static String run(String loader, String side, Path dir, String script) throws IOException, InterruptedException {

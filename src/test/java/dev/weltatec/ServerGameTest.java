@@ -1,5 +1,6 @@
 package dev.weltatec;
 
+import static dev.weltatec.Game.inOrder;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
@@ -10,17 +11,6 @@ import org.junit.jupiter.params.provider.ValueSource;
 /** The mod in the stand-in game as a dedicated server, run from the console on both loaders. */
 class ServerGameTest {
     @TempDir Path dir;
-
-    /** Each expected text appears in the output, in this order. */
-    private static void assertInOrder(String output, String... expected) {
-        int at = 0;
-        for (String text : expected) {
-            int found = output.indexOf(text, at);
-            assertTrue(found >= 0, () -> "missing (in order) \"" + text + "\" in:\n" + output);
-            at = found + text.length();
-        }
-        assertFalse(output.contains("[error]"), output);
-    }
 
     @ParameterizedTest
     @ValueSource(strings = {"fabric", "neoforge"})
@@ -37,7 +27,7 @@ class ServerGameTest {
                 join Carol protocol 0.3.0/mc26.3/3
                 stop
                 """);
-        assertInOrder(out,
+        inOrder(out,
                 fabric ? "[fabric] entrypoint main: dev.weltatec.fabric.FabricEntrypoint"
                         : "[neoforge] @Mod(weltatec) dev.weltatec.neoforge.NeoForgeEntrypoint",
                 "[server] started",
@@ -81,7 +71,7 @@ class ServerGameTest {
                 players
                 stop
                 """);
-        assertInOrder(out,
+        inOrder(out,
                 "[chat] Server: Alice may now leave a ghost.",
                 "[chat] Alice: Your ghost is on: you will leave one when you log out.",
                 "[leave] Alice",

@@ -1,5 +1,6 @@
 package dev.weltatec;
 
+import static dev.weltatec.Game.inOrder;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -16,16 +17,6 @@ import org.junit.jupiter.params.provider.ValueSource;
 class ServerJobsTest {
     private static final String S = "[chat] Server: ";
     @TempDir Path dir;
-
-    private static void in(String out, String... expected) {
-        int at = 0;
-        for (String text : expected) {
-            int found = out.indexOf(text, at);
-            assertTrue(found >= 0, () -> "missing \"" + text + "\" in:\n" + out);
-            at = found + text.length();
-        }
-        assertFalse(out.contains("[error]"), out);
-    }
 
     private static List<String> find(String out, String regex) {
         List<String> found = new ArrayList<>();
@@ -62,7 +53,7 @@ class ServerJobsTest {
                 + ready("Tim", "Kay", "Dee", "Off", "Cap", "Net", "Ban") + "as Off /weltatec disable;timeout Tim;kick Kay;kill Dee;"
                 + "leave Dee;leave Off;leave Nop;leave Cap;tp Net 0 64 0 minecraft:the_nether;leave Net;ban Ban;players;join Tim;"
                 + "join Kay;join Dee;join Off;join Nop;join Cap;join Net;join Eve protocol 0.4.0-beta.1/mc26.3/5;/weltatec inspect Eve");
-        in(out, "[chat] Off: Your ghost is off: you will not leave one", "[players] minecraft:overworld: Tim (ghost) 0.5 64.0 0.5 ticks 0\n[join] Tim",
+        inOrder(out, "[chat] Off: Your ghost is off: you will not leave one", "[players] minecraft:overworld: Tim (ghost) 0.5 64.0 0.5 ticks 0\n[join] Tim",
                 "[disconnect] Eve: " + (loader.equals("fabric") ? "WeltaTec version mismatch. Server: 0.4.0-beta.1/mc26.3/4; "
                         + "client: 0.4.0-beta.1/mc26.3/5." : "Incompatible client"), S + "No single known player matches that name or UUID.");
         assertEquals(1, find(out, "(\\(ghost\\))").size(), out);
@@ -73,7 +64,7 @@ class ServerJobsTest {
         out = run(loader, null, "join Dee;/weltatec inspect Ban;/weltatec inspect " + id("Ban"));
         assertEquals(List.of(), reports(out, "Dee"), out);
         String ban = S + "Ban (" + id("Ban") + "): allowed: true; ghost on logout: true; ghost: —";
-        in(out, "[payload] Dee <- weltatec:status", "reason=DEAD", "pendingNotification=false", ban, "you are banned", ban, "you are banned");
+        inOrder(out, "[payload] Dee <- weltatec:status", "reason=DEAD", "pendingNotification=false", ban, "you are banned", ban, "you are banned");
     }
 
     @ParameterizedTest @ValueSource(strings = {"fabric", "neoforge"})
@@ -84,7 +75,7 @@ class ServerJobsTest {
                 + "/weltatec inspect " + id("Bea") + ";/weltatec deny Ann;players;/weltatec allow Ann;join Ann;join Bea;leave Ann;"
                 + "leave Bea;leave Cid;/weltatec remove Ann;players;/weltatec inspect Ann;/weltatec removeall;players;/weltatec diagnostics");
         String bea = S + "Bea (" + id("Bea") + "): allowed: true; ghost on logout: true; ghost: ", cid = "[chat] Cid: Unknown or incomplete command\n";
-        in(out, "[chat] Ann: Requested ghost lifetime set to 30 seconds; your ghost's lifetime is now 30",
+        inOrder(out, "[chat] Ann: Requested ghost lifetime set to 30 seconds; your ghost's lifetime is now 30",
                 "[chat] Ann: Ghost on logout: true; allowed: true; ghosts on the server: 0 of 4", S + "Lifetime limit of Bea set to 1 seconds",
                 S + "Ann (" + id("Ann") + "): allowed: true; ghost on logout: true; ghost: —", "Requested lifetime: 30 s; administrator limit: -1 s",
                 cid + cid, S + "No single known player", bea, "limit: 1 s", "effective lifetime: 1 s",
@@ -98,7 +89,7 @@ class ServerJobsTest {
         // after a restart without the mod's records, owners are still found from the world's player data
         for (String data : List.of("weltatec.journal", "weltatec/state.dat")) Files.delete(dir.resolve("world/data/" + data));
         out = run(loader, null, "/weltatec inspect Ann;/weltatec inspect " + id("Cid"));
-        in(out, S + "Ann (" + id("Ann") + "): allowed: false", S + "Cid (" + id("Cid") + "): allowed: false");
+        inOrder(out, S + "Ann (" + id("Ann") + "): allowed: false", S + "Cid (" + id("Cid") + "): allowed: false");
     }
 
     @ParameterizedTest @ValueSource(strings = {"fabric", "neoforge"})
@@ -107,7 +98,7 @@ class ServerJobsTest {
                 + "give Gus head minecraft:diamond_helmet;give Gus mainhand minecraft:stick;leave Gus;tp Vic 5000 64 5000;tp Vic 0 64 0;"
                 + "players;wait 2;tick 20;players;join Gus;leave Gus;ban Gus;players;/weltatec inspect Gus");
         String vic = "[players] minecraft:overworld: Vic 0.0 64.0 0.0\n";
-        in(out, "[players] minecraft:overworld: Gus (ghost) 20.0 70.0 -5.0", vic + "[join] Gus", vic + S + "Gus (",
+        inOrder(out, "[players] minecraft:overworld: Gus (ghost) 20.0 70.0 -5.0", vic + "[join] Gus", vic + S + "Gus (",
                 "effective lifetime: 2 s", "Last session: you are banned");
         assertEquals(List.of("true, reason=EXPIRED"), reports(out, "Gus"), out);
         // Vic sees the ghost, loses it when far away, sees it again, loses it at expiry; the next one ends at the ban

@@ -1,5 +1,6 @@
 package dev.weltatec;
 
+import static dev.weltatec.Game.inOrder;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.weltatec.core.*;
@@ -28,19 +29,14 @@ class StorageJobsTest {
         return out;
     }
 
-    static void order(String out, String... texts) { // each appears, in this order
-        int at = 0;
-        for (String text : texts) assertTrue((at = out.indexOf(text, at)) >= 0, () -> "missing \"" + text + "\" in:\n" + out);
-    }
-
     Path data(String name) { return dir.resolve("world/data/" + name); }
 
     @Test
     void ghostComesBackAfterCrashAndStop() throws Exception {
         run("fabric", GHOST + "tick 100\ncrash\n");
         assertFalse(Files.exists(data("weltatec/state.dat"))); // only the journal knows the ghost
-        order(run("fabric", "players\ntick 100\nstop\n"), SEEN);
-        order(run("fabric", "players\n/weltatec inspect Alice\njoin Alice\n"), SEEN,
+        inOrder(run("fabric", "players\ntick 100\nstop\n"), SEEN);
+        inOrder(run("fabric", "players\n/weltatec inspect Alice\njoin Alice\n"), SEEN,
                 "running for 5 s", REPORT, "reason=REJOIN, simulatedTicks=100", "approximate=true");
     }
 
@@ -51,7 +47,7 @@ class StorageJobsTest {
             byte[] bytes = Files.readAllBytes(data("weltatec.journal"));
             if (round == 0) bytes = Arrays.copyOf(bytes, bytes.length - 5); else bytes[bytes.length - 1] ^= 1;
             Files.write(data("weltatec.journal"), bytes);
-            order(run("fabric", "players\njoin Alice\nleave Alice\nplayers\n"), "[players] none", "Alice <- weltatec:status", "reason=STORAGE_ERROR", SEEN);
+            inOrder(run("fabric", "players\njoin Alice\nleave Alice\nplayers\n"), "[players] none", "Alice <- weltatec:status", "reason=STORAGE_ERROR", SEEN);
             int size = bytes.length;
             try (var files = Files.list(data(""))) { // moved aside
                 assertTrue(files.anyMatch(f -> f.toString().contains("journal.corrupt-") && f.toFile().length() == size));
@@ -94,7 +90,7 @@ class StorageJobsTest {
         journal(2, state, 1);
         NbtIo.writeCompressed(root, data("weltatec.dat"));
         byte[] legacy = Files.readAllBytes(data("weltatec.dat"));
-        order(run("fabric", "players\njoin Alice\nleave Alice\nplayers\n"), SEEN + " 3.0 70.0 4.0",
+        inOrder(run("fabric", "players\njoin Alice\nleave Alice\nplayers\n"), SEEN + " 3.0 70.0 4.0",
                 REPORT, "reason=REJOIN", "approximate=true", SEEN + " 0.5 64.0 0.5");
         assertArrayEquals(legacy, Files.readAllBytes(data("weltatec.dat.pre-mc26-backup")));
         assertTrue(Files.exists(data("weltatec/state.dat")) && Files.exists(data("weltatec.journal.v2-backup")));
@@ -110,7 +106,7 @@ class StorageJobsTest {
                 .matcher(run("fabric", "/weltatec diagnostics\ntick 20\n/weltatec diagnostics\n"));
         assertTrue(sizes.find() && Long.parseLong(sizes.group(1)) > 1 << 20 && sizes.group(2).equals("0"));
         assertTrue(sizes.find() && Long.parseLong(sizes.group(1)) < 1000 && Long.parseLong(sizes.group(2)) > 0);
-        order(run("fabric", "players\n"), SEEN + " 3.0 70.0 4.0");
+        inOrder(run("fabric", "players\n"), SEEN + " 3.0 70.0 4.0");
     }
 
     @Test
@@ -126,10 +122,10 @@ class StorageJobsTest {
             }
         });
         String invalid = "Invalid WeltaTec configuration", off = "Alice: Ghosts are unavailable", on = "Alice: Your ghost is on";
-        order(run("fabric", "join Alice\n/weltatec allow Alice\nas Alice /weltatec enable\nwait 3\ntick 20\nas Alice /weltatec enable\n"), on, invalid, off);
-        order(edit.get(9, TimeUnit.SECONDS), "\"enabled\": true", "\"maximumGhosts\": 4", "\"journalCompactionMiB\": 16");
+        inOrder(run("fabric", "join Alice\n/weltatec allow Alice\nas Alice /weltatec enable\nwait 3\ntick 20\nas Alice /weltatec enable\n"), on, invalid, off);
+        inOrder(edit.get(9, TimeUnit.SECONDS), "\"enabled\": true", "\"maximumGhosts\": 4", "\"journalCompactionMiB\": 16");
         Files.writeString(file, "{\"maximumGhosts\": 1}");
-        order(run("fabric client", "join Alice\nas Alice /weltatec enable\nas Alice /weltatec status\n"), on, "of 1 (");
+        inOrder(run("fabric client", "join Alice\nas Alice /weltatec enable\nas Alice /weltatec status\n"), on, "of 1 (");
         assertTrue(Files.exists(dir.resolve("config/weltatec-client.json")));
     }
 
@@ -140,17 +136,17 @@ class StorageJobsTest {
         String toml = Files.readString(synced);
         Files.writeString(synced, toml.replace("Ghosts = 4", "Ghosts = 1").replace("Seconds = 0", "Seconds = 60"));
         String out = run("neoforge", GHOST.replace("Alice", "Bob") + GHOST + "players\n/weltatec inspect Bob\njoin Alice\n");
-        order(out, "overworld: Bob (ghost)", "effective lifetime: 60 s", REPORT, "reason=CAPACITY");
+        inOrder(out, "overworld: Bob (ghost)", "effective lifetime: 60 s", REPORT, "reason=CAPACITY");
         assertFalse(out.contains(SEEN), out);
         Files.createDirectories(world.resolve("serverconfig")); // an old world keeps its rules in serverconfig
         Files.move(synced, world.resolve("serverconfig/weltatec-server.toml"));
         Files.delete(synced.getParent());
-        order(run("neoforge", "join Alice\nas Alice /weltatec status\n"), "server: 1 of 1 (");
+        inOrder(run("neoforge", "join Alice\nas Alice /weltatec status\n"), "server: 1 of 1 (");
         Files.delete(synced); // migrated
         Files.delete(synced.getParent());
         Files.createFile(synced.getParent()); // the migration cannot write
         out = run("neoforge", "");
-        order(out, "Unable to migrate WeltaTec world rules");
+        inOrder(out, "Unable to migrate WeltaTec world rules");
         assertFalse(out.contains("[server] started"), out);
     }
 }
