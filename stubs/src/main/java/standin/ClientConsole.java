@@ -64,11 +64,10 @@ public final class ClientConsole {
 
     private ClientConsole() {}
 
-    private static boolean fabric() { return ModLoader.loader() == ModLoader.Loader.FABRIC; }
 
     // The client's first resource load.
     public static void start() {
-        if (fabric()) for (var listener : ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).listeners) listener.onResourceManagerReload(new ResourceManager() {});
+        if (ModLoader.fabric()) for (var listener : ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).listeners) listener.onResourceManagerReload(new ResourceManager() {});
         else ModLoader.modBus().post(new EntityRenderersEvent.AddLayers());
     }
 
@@ -114,7 +113,7 @@ public final class ClientConsole {
             System.out.println("[error] already connected as " + self.getGameProfile().name());
             return;
         }
-        Set<Identifier> serverChannels = fabric() ? ServerPlayNetworking.RECEIVERS.keySet() : PayloadRegistrar.PLAY_TO_SERVER.keySet();
+        Set<Identifier> serverChannels = ModLoader.fabric() ? ServerPlayNetworking.RECEIVERS.keySet() : PayloadRegistrar.PLAY_TO_SERVER.keySet();
         connection = new ClientPacketListener(Set.copyOf(serverChannels), payload -> {
             if (self != null) Server.serverbound(self, payload); // a closed connection drops what is sent
         });
@@ -132,7 +131,7 @@ public final class ClientConsole {
         // NeoForge: the version of the client's payload registrations; Fabric has none of its own (non-null: the
         // client has the mod, whose configuration receiver answers the handshake).
         @Override public String protocol() {
-            return fabric() ? (ClientConfigurationNetworking.RECEIVERS.isEmpty() ? null : "fabric")
+            return ModLoader.fabric() ? (ClientConfigurationNetworking.RECEIVERS.isEmpty() ? null : "fabric")
                     : PayloadRegistrar.PLAY_TO_CLIENT.values().stream().map(PayloadRegistrar.Entry::version).findFirst().orElse(null);
         }
 
@@ -143,14 +142,14 @@ public final class ClientConsole {
         }
 
         @Override public Set<Identifier> channels() {
-            return Set.copyOf(fabric() ? ClientPlayNetworking.RECEIVERS.keySet() : PayloadRegistrar.PLAY_TO_CLIENT.keySet());
+            return Set.copyOf(ModLoader.fabric() ? ClientPlayNetworking.RECEIVERS.keySet() : PayloadRegistrar.PLAY_TO_CLIENT.keySet());
         }
 
         @Override @SuppressWarnings({"unchecked", "rawtypes"})
         public void receive(CustomPacketPayload payload) {
             sync();
             Identifier id = payload.type().id();
-            if (fabric()) {
+            if (ModLoader.fabric()) {
                 ClientPlayNetworking.PlayPayloadHandler handler = ClientPlayNetworking.RECEIVERS.get(id);
                 if (handler != null) handler.receive(payload, new ClientPlayNetworking.Context() {});
             } else if (PayloadRegistrar.PLAY_TO_CLIENT.get(id) instanceof PayloadRegistrar.Entry entry) {

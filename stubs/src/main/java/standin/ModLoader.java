@@ -63,6 +63,7 @@ public final class ModLoader {
     }
 
     public static Loader loader() { return loader; }
+    static boolean fabric() { return loader == Loader.FABRIC; }
     public static boolean isClient() { return client; }
     public static Path gameDir() { return gameDir; }
     public static IEventBus modBus() { return modBus; }

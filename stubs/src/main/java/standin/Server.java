@@ -98,7 +98,6 @@ public final class Server {
     private Server() {}
 
     public static MinecraftServer server() { return server; }
-    private static boolean fabric() { return ModLoader.loader() == ModLoader.Loader.FABRIC; }
 
     // One verb a line; the server stops at `stop` or at the end of input.
     static void console(Path dir, InputStream input) throws Exception {
@@ -194,7 +193,11 @@ public final class Server {
     // Offline mode: the game's offline UUID for a name, unless that player is online.
     private static UUID id(String name) {
         ServerPlayer online = server.getPlayerList().getPlayerByName(name);
-        return online != null ? online.getUUID() : UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        return online != null ? online.getUUID() : offlineId(name);
+    }
+
+    private static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     // The protocol a client with this mod build answers the handshake with.
@@ -224,7 +227,7 @@ public final class Server {
     }
 
     static void start(Path dir) throws IOException {
-        if (!fabric()) ModLoader.modBus().post(new RegisterPayloadHandlersEvent());
+        if (!ModLoader.fabric()) ModLoader.modBus().post(new RegisterPayloadHandlersEvent());
         if (ModLoader.isClient()) loadConfigs(ModConfig.Type.CLIENT, dir.resolve("config"));
         server = new MinecraftServer(dir.resolve("world"), new HolderLookup.Provider() {}, new DataFixer() {});
         console = new CommandSourceStack(server, null, PermissionSet.ALL_PERMISSIONS,
@@ -300,7 +303,7 @@ public final class Server {
     // Configuration (Fabric CONFIGURE and its tasks; NeoForge's channel versions), then play; null when refused.
     public static ServerPlayer connect(Peer peer) {
         String name = peer.name();
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID id = offlineId(name);
         String skin = "{\"profileId\":\"" + id.toString().replace("-", "") + "\",\"profileName\":\"" + name + "\",\"textures\":{}}";
         GameProfile profile = new GameProfile(id, name, new PropertyMap(ImmutableMultimap.of("textures",
                 new Property("textures", Base64.getEncoder().encodeToString(skin.getBytes(StandardCharsets.UTF_8))))));
@@ -312,7 +315,7 @@ public final class Server {
             connection.disconnect(Component.translatable("multiplayer.disconnect.banned"));
             return null;
         }
-        if (peer.protocol() != null && fabric()) connection.channels = Set.copyOf(PayloadTypeRegistry.clientboundConfiguration().codecs.keySet());
+        if (peer.protocol() != null && ModLoader.fabric()) connection.channels = Set.copyOf(PayloadTypeRegistry.clientboundConfiguration().codecs.keySet());
         ServerConfigurationPacketListenerImpl config = new ServerConfigurationPacketListenerImpl(server, connection, cookie);
         ServerConfigurationConnectionEvents.CONFIGURE.invoker().onSendConfiguration(config, server);
         Map<Identifier, PayloadRegistrar.Entry> neo = new HashMap<>(PayloadRegistrar.PLAY_TO_CLIENT);
@@ -365,7 +368,7 @@ public final class Server {
     public static void serverbound(ServerPlayer player, CustomPacketPayload payload) {
         Identifier id = payload.type().id();
         CustomPacketPayload decoded = wire(codec(false, false, id), payload);
-        if (fabric()) {
+        if (ModLoader.fabric()) {
             ServerPlayNetworking.PlayPayloadHandler handler = ServerPlayNetworking.RECEIVERS.get(id);
             if (handler != null) handler.receive(decoded, () -> player);
         } else ((IPayloadHandler) PayloadRegistrar.PLAY_TO_SERVER.get(id).handler()).handle(decoded, () -> player);
@@ -374,7 +377,7 @@ public final class Server {
     @SuppressWarnings("rawtypes")
     private static StreamCodec codec(boolean clientbound, boolean config, Identifier id) {
         StreamCodec codec;
-        if (fabric()) codec = (clientbound ? config ? PayloadTypeRegistry.clientboundConfiguration() : PayloadTypeRegistry.clientboundPlay()
+        if (ModLoader.fabric()) codec = (clientbound ? config ? PayloadTypeRegistry.clientboundConfiguration() : PayloadTypeRegistry.clientboundPlay()
                 : config ? PayloadTypeRegistry.serverboundConfiguration() : PayloadTypeRegistry.serverboundPlay()).codecs.get(id);
         else {
             PayloadRegistrar.Entry entry = (clientbound ? PayloadRegistrar.PLAY_TO_CLIENT : PayloadRegistrar.PLAY_TO_SERVER).get(id);
@@ -416,7 +419,7 @@ public final class Server {
         }
         public Set<Identifier> channels() {
             if (protocol == null) return Set.of();
-            return Set.copyOf(fabric() ? PayloadTypeRegistry.clientboundPlay().codecs.keySet() : PayloadRegistrar.PLAY_TO_CLIENT.keySet());
+            return Set.copyOf(ModLoader.fabric() ? PayloadTypeRegistry.clientboundPlay().codecs.keySet() : PayloadRegistrar.PLAY_TO_CLIENT.keySet());
         }
         public void receive(CustomPacketPayload payload) { // byte arrays printed as Base64
             String text = payload.toString();
