@@ -97,6 +97,11 @@ class GhostJournalTest {
         var cut = GhostJournal.recover(file);
         assertEquals(Set.of(A), cut.unfinished());
         assertTrue(!cut.corrupted() && cut.lastSequence() == 2);
+        try (var reopened = new GhostJournal(file)) {
+            reopened.append(3, later);
+        }
+        var resumed = GhostJournal.recover(file);
+        assertTrue(!resumed.corrupted() && resumed.unfinished().isEmpty() && resumed.lastSequence() == 3);
 
         bytes[bytes.length / 2] ^= 1;
         Files.write(file, bytes);

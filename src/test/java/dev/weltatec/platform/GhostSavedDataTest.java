@@ -85,7 +85,7 @@ class GhostSavedDataTest {
     void recoveryAndCommit(@TempDir Path dir) throws IOException {
         CompoundTag nbt = payload(3, ghostOf(A, "Alex"), ghostOf(B, "Bo"));
         GhostSavedData corrupt = GhostSavedData.load(nbt, null);
-        corrupt.recover(new GhostJournal.Recovery(3, true, List.of(), null, Map.of(), 5, true, Set.of()));
+        corrupt.recover(new GhostJournal.Recovery(3, true, List.of(), null, Map.of(), 5, true, Set.of(), 0));
         assertTrue(corrupt.ghostOwners().isEmpty());
         for (OwnerState state : corrupt.owners()) {
             assertNull(state.ghost());
@@ -93,7 +93,7 @@ class GhostSavedDataTest {
         }
 
         GhostSavedData unfinished = GhostSavedData.load(nbt, null);
-        unfinished.recover(new GhostJournal.Recovery(3, true, List.of(), null, Map.of(), 5, false, Set.of(A)));
+        unfinished.recover(new GhostJournal.Recovery(3, true, List.of(), null, Map.of(), 5, false, Set.of(A), 0));
         assertEquals(SessionReport.Reason.STORAGE_ERROR, unfinished.owner(A, "Alex").report().reason());
         assertNull(unfinished.owner(A, "Alex").ghost());
         assertEquals(List.of(ghostOf(B, "Bo")), List.copyOf(unfinished.ghostOwners()));
