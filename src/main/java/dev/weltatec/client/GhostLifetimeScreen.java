@@ -1,5 +1,7 @@
 package dev.weltatec.client;
 
+import dev.weltatec.core.GhostPolicy;
+
 import java.util.function.LongConsumer;
 
 import net.minecraft.client.gui.components.Button;
@@ -65,7 +67,7 @@ final class GhostLifetimeScreen extends GhostScrollScreen {
     private boolean valid() {
         try {
             long number = Long.parseLong(value);
-            return number >= (administrator ? -1 : 0) && number <= 31_536_000L;
+            return number >= (administrator ? -1 : 0) && number <= GhostPolicy.MAX_LIFETIME_SECONDS;
         } catch (NumberFormatException ignored) {
             return false;
         }

@@ -4,6 +4,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
+import dev.weltatec.core.GhostPolicy;
 import dev.weltatec.core.GhostRecord;
 import dev.weltatec.core.OwnerState;
 import dev.weltatec.platform.GhostCommands;
@@ -142,7 +143,7 @@ public final class GhostAdministration {
         String label = profile.name().isBlank() ? profile.id().toString() : profile.name();
         if (action == GhostNetwork.Action.SET_LIMIT) {
             if (lifetimeSeconds < -1L
-                    || lifetimeSeconds > 31536000L
+                    || lifetimeSeconds > GhostPolicy.MAX_LIFETIME_SECONDS
                     || !manager.lifetimeLimit(profile.id(), profile.name(), lifetimeSeconds)) {
                 throw UNAVAILABLE.create();
             }

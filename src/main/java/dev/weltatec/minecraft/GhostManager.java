@@ -386,7 +386,7 @@ public final class GhostManager implements AutoCloseable {
                             long requestedSeconds) {
         if (server.getPlayerList().getPlayer(player.getUUID()) != player) return false;
         OwnerState state = owner(player.getUUID(), player.getGameProfile().name());
-        if (requestedSeconds < 0 || requestedSeconds > 31536000L) {
+        if (requestedSeconds < 0 || requestedSeconds > GhostPolicy.MAX_LIFETIME_SECONDS) {
             sendStatus(player);
             return false;
         }
@@ -403,7 +403,7 @@ public final class GhostManager implements AutoCloseable {
         return true;
     }
     public boolean lifetimeLimit(UUID id, String name, long seconds) {
-        if (seconds < -1 || seconds > 31536000L) return false;
+        if (seconds < -1 || seconds > GhostPolicy.MAX_LIFETIME_SECONDS) return false;
         if (!commit(owner(id, name).named(name).lifetimeLimit(seconds))) return false;
         reconcile();
         refreshViews();

@@ -8,7 +8,7 @@ public final class GhostConfig {
     public static final ConfigGroup SPEC = new ConfigGroup();
     public static final ConfigOption<Boolean> ENABLED = SPEC.bool("enabled", true);
     public static final ConfigOption<Integer> MAXIMUM = SPEC.integer("maximumGhosts", 4, 0, 10_000);
-    public static final ConfigOption<Long> EXPIRATION = SPEC.number("expirationSeconds", 0L, 0L, 31_536_000L);
+    public static final ConfigOption<Long> EXPIRATION = SPEC.number("expirationSeconds", 0L, 0L, GhostPolicy.MAX_LIFETIME_SECONDS);
     public static final ConfigOption<List<? extends String>> ALLOWED_DIMENSIONS = dimensions("allowedDimensions");
     public static final ConfigOption<List<? extends String>> DENIED_DIMENSIONS = dimensions("deniedDimensions");
     public static final ConfigOption<Boolean> COMPACTION_ENABLED = SPEC.bool("journalCompactionEnabled", true);

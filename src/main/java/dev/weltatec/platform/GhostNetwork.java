@@ -2,6 +2,7 @@ package dev.weltatec.platform;
 
 import dev.weltatec.WeltaTec;
 import dev.weltatec.core.EquipmentSnapshot;
+import dev.weltatec.core.GhostPolicy;
 import dev.weltatec.core.GhostRecord;
 import dev.weltatec.core.OwnerState;
 import dev.weltatec.core.SessionReport;
@@ -28,7 +29,7 @@ import net.minecraft.server.permissions.Permissions;
 
 public final class GhostNetwork {
 	public static final String PROTOCOL = "0.4.0-beta.1/mc26.3/4";
-	public static final long MAX_LIFETIME_SECONDS = 31_536_000L;
+	public static final long MAX_LIFETIME_SECONDS = GhostPolicy.MAX_LIFETIME_SECONDS;
 	public static final int PAGE_SIZE = 20;
 	public static final int MAX_QUERY = 64;
 
