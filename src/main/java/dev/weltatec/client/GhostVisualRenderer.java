@@ -2,6 +2,7 @@ package dev.weltatec.client;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.weltatec.core.EquipmentSnapshot;
 import dev.weltatec.minecraft.GhostEquipment;
 
 import java.util.Collections;
@@ -30,7 +31,7 @@ public final class GhostVisualRenderer {
 
 	static final class Carrier extends RemotePlayer {
 		private boolean rightHanded = true;
-		private List<ItemStack> items = Collections.nCopies(6, ItemStack.EMPTY);
+		private List<ItemStack> items = Collections.nCopies(EquipmentSnapshot.SLOT_COUNT, ItemStack.EMPTY);
 		private PlayerSkin skin;
 
 		Carrier(ClientLevel level, GameProfile profile) {
@@ -44,7 +45,7 @@ public final class GhostVisualRenderer {
 		}
 
 		void applyEquipment() {
-			for (int i = 0; i < 6; i++) setItemSlot(GhostEquipment.SLOTS.get(i), (i < 2 ? GhostClientConfig.SHOW_HANDS.get() : GhostClientConfig.SHOW_ARMOR.get()) ? items.get(i).copy() : ItemStack.EMPTY);
+			for (int i = 0; i < EquipmentSnapshot.SLOT_COUNT; i++) setItemSlot(GhostEquipment.SLOTS.get(i), (i < 2 ? GhostClientConfig.SHOW_HANDS.get() : GhostClientConfig.SHOW_ARMOR.get()) ? items.get(i).copy() : ItemStack.EMPTY);
 		}
 
 		@Override public HumanoidArm getMainArm() { return rightHanded ? HumanoidArm.RIGHT : HumanoidArm.LEFT; }

@@ -38,8 +38,8 @@ public final class GhostEquipment {
     public static final List<EquipmentSlot> SLOTS = List.of(EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND,
             EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD);
 
-    private static final int SLOT_BYTES = 8 * 1024;
-    private static final int TOTAL_BYTES = 32 * 1024;
+    private static final int SLOT_BYTES = EquipmentSnapshot.MAX_SLOT_BYTES;
+    private static final int TOTAL_BYTES = EquipmentSnapshot.MAX_TOTAL_BYTES;
     private static final List<DataComponentType<?>> COSMETIC = List.of(
             DataComponents.CUSTOM_MODEL_DATA, DataComponents.DYED_COLOR, DataComponents.TRIM,
             DataComponents.DAMAGE, DataComponents.MAX_DAMAGE, DataComponents.BANNER_PATTERNS,
@@ -73,7 +73,7 @@ public final class GhostEquipment {
     }
 
     public static EquipmentSnapshot capture(LivingEntity entity) {
-        ArrayList<byte[]> slots = new ArrayList<>(6);
+        ArrayList<byte[]> slots = new ArrayList<>(EquipmentSnapshot.SLOT_COUNT);
         int total = 0;
         for (EquipmentSlot slot : SLOTS) {
             ItemStack source = entity.getItemBySlot(slot);
@@ -118,8 +118,8 @@ public final class GhostEquipment {
     }
 
     public static List<ItemStack> decode(EquipmentSnapshot snapshot, HolderLookup.Provider registries) {
-        ArrayList<ItemStack> result = new ArrayList<>(6);
-        for (int slot = 0; slot < 6; slot++) {
+        ArrayList<ItemStack> result = new ArrayList<>(EquipmentSnapshot.SLOT_COUNT);
+        for (int slot = 0; slot < EquipmentSnapshot.SLOT_COUNT; slot++) {
             byte[] bytes = snapshot.slot(slot);
             if (bytes.length == 0) {
                 result.add(ItemStack.EMPTY);

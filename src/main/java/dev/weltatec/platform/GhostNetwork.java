@@ -263,10 +263,10 @@ public final class GhostNetwork {
 				}
 				var slots = new ArrayList<byte[]>();
 				int imageBytes = 0;
-				for (int index = 0; index < 6; index++) {
+				for (int index = 0; index < EquipmentSnapshot.SLOT_COUNT; index++) {
 					int length = data.readInt();
 					imageBytes += length;
-					if (length < 0 || length > 8192 || imageBytes > 32_768) {
+					if (length < 0 || length > EquipmentSnapshot.MAX_SLOT_BYTES || imageBytes > EquipmentSnapshot.MAX_TOTAL_BYTES) {
 						throw new IOException("Invalid equipment size");
 					}
 					byte[] slot = new byte[length];
@@ -379,7 +379,7 @@ public final class GhostNetwork {
 				data.writeUTF(property.value());
 				data.writeUTF(property.signature());
 			}
-			for (int index = 0; index < 6; index++) {
+			for (int index = 0; index < EquipmentSnapshot.SLOT_COUNT; index++) {
 				byte[] image = ghost.equipment().slot(index);
 				data.writeInt(image.length);
 				data.write(image);
