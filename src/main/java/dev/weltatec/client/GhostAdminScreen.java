@@ -52,7 +52,7 @@ public final class GhostAdminScreen extends GhostScrollScreen {
         players.active = tab != AdminTab.PLAYERS;
         EditBox search = searchBox = fixed(new EditBox(font, left, 60, span - 70, 20,
                 Component.translatable("weltatec.admin.search")));
-        search.setMaxLength(64);
+        search.setMaxLength(GhostNetwork.MAX_QUERY);
         search.setValue(query);
         search.setHint(Component.translatable("weltatec.admin.search"));
         search.setTooltip(Tooltip.create(Component.translatable("weltatec.admin.search_help")));

@@ -206,11 +206,11 @@ public final class GhostAdministration {
                     List.of(), "weltatec.admin.denied");
         }
         List<GhostNetwork.AdminRow> rows = rows(request.tab(), request.query());
-        int pages = Math.max(1, (rows.size() + 20 - 1) / 20);
+        int pages = Math.max(1, (rows.size() + GhostNetwork.PAGE_SIZE - 1) / GhostNetwork.PAGE_SIZE);
         int page = Math.min(request.page(), pages - 1);
-        int from = page * 20;
+        int from = page * GhostNetwork.PAGE_SIZE;
         return new GhostNetwork.AdminPage(true, false, request.tab(), request.query(), page, pages,
-                rows.size(), rows.subList(from, Math.min(rows.size(), from + 20)), "");
+                rows.size(), rows.subList(from, Math.min(rows.size(), from + GhostNetwork.PAGE_SIZE)), "");
     }
 
     private List<GhostNetwork.AdminRow> rows(GhostNetwork.AdminTab tab, String query) {
