@@ -35,7 +35,7 @@ public final class FabricClient implements ClientModInitializer {
         ClientConfigurationNetworking.registerGlobalReceiver(
             FabricNetwork.Hello.TYPE,
             (payload, context) -> context.responseSender().sendPacket(
-                new FabricNetwork.Hello("0.4.0-beta.1/mc26.3/4")
+                new FabricNetwork.Hello(GhostNetwork.PROTOCOL)
             )
         );
         ClientPlayNetworking.registerGlobalReceiver(GhostNetwork.Status.TYPE, (payload, context) -> GhostNetwork.receiveStatus.accept(payload));

@@ -24,9 +24,9 @@ public final class FabricNetwork {
     };
 
     public static Component compatibilityError(String protocol) {
-        return "0.4.0-beta.1/mc26.3/4".equals(protocol)
+        return GhostNetwork.PROTOCOL.equals(protocol)
             ? null
-            : Component.literal("WeltaTec version mismatch. Server: 0.4.0-beta.1/mc26.3/4; client: " + protocol + ". Install matching versions.");
+            : Component.literal("WeltaTec version mismatch. Server: " + GhostNetwork.PROTOCOL + "; client: " + protocol + ". Install matching versions.");
     }
 
     // Configuration-phase task that holds the login until the client answers the handshake
@@ -35,7 +35,7 @@ public final class FabricNetwork {
 
         @Override public Type type() { return TYPE; }
         @Override public void start(Consumer<Packet<?>> sender) {
-            sender.accept(new ClientboundCustomPayloadPacket(new Hello("0.4.0-beta.1/mc26.3/4")));
+            sender.accept(new ClientboundCustomPayloadPacket(new Hello(GhostNetwork.PROTOCOL)));
         }
     }
 
@@ -49,7 +49,7 @@ public final class FabricNetwork {
         PayloadTypeRegistry.serverboundConfiguration().register(Hello.TYPE, Hello.CODEC);
         ServerConfigurationConnectionEvents.CONFIGURE.register((handler, server) -> {
             if (!ServerConfigurationNetworking.canSend(handler, Hello.TYPE)) {
-                handler.disconnect(Component.literal("WeltaTec 0.4.0-beta.1/mc26.3/4 is required on the client (Fabric, Minecraft 26.3)."));
+                handler.disconnect(Component.literal("WeltaTec " + GhostNetwork.PROTOCOL + " is required on the client (Fabric, Minecraft 26.3)."));
             } else {
                 handler.addTask(new HandshakeTask());
             }

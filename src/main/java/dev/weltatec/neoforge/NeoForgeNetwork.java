@@ -38,7 +38,7 @@ public final class NeoForgeNetwork
                 clientSender.accept(payload);
             }
         });
-        PayloadRegistrar registrar = event.registrar("0.4.0-beta.1/mc26.3/4");
+        PayloadRegistrar registrar = event.registrar(GhostNetwork.PROTOCOL);
         registrar.playToServer(GhostNetwork.Settings.TYPE, GhostNetwork.Settings.CODEC,
                 (payload, context) -> GhostNetwork.handle((ServerPlayer) context.player(), payload));
         registrar.playToServer(GhostNetwork.AdminRequest.TYPE, GhostNetwork.AdminRequest.CODEC,
