@@ -128,7 +128,7 @@ public final class GhostEquipment {
             try (DataInputStream input = new DataInputStream(new ByteArrayInputStream(bytes))) {
                 CompoundTag tag = NbtIo.read(input, NbtAccounter.create(262144L));
                 if (input.available() != 0) throw new IOException("Trailing cosmetic item bytes");
-                result.add(cosmeticCopy((ItemStack) ItemStack.CODEC.parse(
+                result.add(cosmeticCopy(ItemStack.CODEC.parse(
                         registries.createSerializationContext(NbtOps.INSTANCE), tag).getOrThrow()));
             } catch (IOException | RuntimeException error) {
                 WeltaTec.LOGGER.debug("Invalid ghost equipment detail ignored", error);

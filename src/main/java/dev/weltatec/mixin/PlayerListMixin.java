@@ -20,7 +20,7 @@ abstract class PlayerListMixin {
 	// Ghosts get their own stats counter instead of the server's shared one.
 	@Inject(method = "getPlayerStats(Lnet/minecraft/world/entity/player/Player;)Lnet/minecraft/stats/ServerStatsCounter;", at = @At("HEAD"), cancellable = true)
 	private void weltatec$privateStats(Player player, CallbackInfoReturnable<ServerStatsCounter> ci) {
-		if ((Object) player instanceof GhostPlayer ghost) {
+		if (player instanceof GhostPlayer ghost) {
 			ci.setReturnValue(new GhostStats(ghost));
 		}
 	}

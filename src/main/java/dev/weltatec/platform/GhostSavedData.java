@@ -208,8 +208,7 @@ public final class GhostSavedData extends SavedData {
     public Collection<OwnerState> ghostOwners() { return List.copyOf(ghostOwners.values()); }
 
     public OwnerState owner(UUID id, String name) {
-        OwnerState found = owners.getOrDefault(id, OwnerState.initial(id, name));
-        return found;
+        return owners.getOrDefault(id, OwnerState.initial(id, name));
     }
 
     /** Appends the state to the journal first, then updates it in memory. */

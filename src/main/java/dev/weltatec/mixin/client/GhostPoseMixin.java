@@ -15,15 +15,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 abstract class GhostPoseMixin {
 	@Inject(method = "setupAnim(Lnet/minecraft/client/renderer/entity/state/HumanoidRenderState;)V", at = @At("RETURN"))
 	private void weltatec$pose(HumanoidRenderState state, CallbackInfo ci) {
-		if ((Object) state instanceof GhostVisualRenderer.State ghost) {
+		if (state instanceof GhostVisualRenderer.State ghost) {
 			HumanoidModel<?> model = (HumanoidModel<?>) (Object) this;
-			ModelPart rightArm = model.rightArm;
-			ModelPart leftArm = model.leftArm;
-
 			model.leftArm.zRot = 0.0F;
-			leftArm.xRot = 0.0F;
-			rightArm.zRot = 0.0F;
-			rightArm.xRot = 0.0F;
+			model.leftArm.xRot = 0.0F;
+			model.rightArm.zRot = 0.0F;
+			model.rightArm.xRot = 0.0F;
 			if (!ghost.mini) return;
 			scale(model.head, 0.75F, 16.0F);
 			for (ModelPart part : new ModelPart[] {
